@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class HttpUtil {
 
 	private static HttpUtil mInstance;
-	public static final String API = "https://m.lender.example/apps/api/";
+	public static final String API = System.getProperty("jxm.api", "https://m.lender.example/apps/api/");
 	public static final String BASE_URL = "https://m.lender.example/";
 	public static final String WEB_URL = "https://m.lender.example/index.html#";
 	public AsyncHttpClient client = new AsyncHttpClient();

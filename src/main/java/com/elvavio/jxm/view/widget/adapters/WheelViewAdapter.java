@@ -1,0 +1,10 @@
+package com.elvavio.jxm.view.widget.adapters;
+
+/**
+ * The items of a WheelView.
+ */
+public interface WheelViewAdapter {
+	int getItemsCount();
+
+	CharSequence getItemText(int index);
+}

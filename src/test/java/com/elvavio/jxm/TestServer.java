@@ -1,0 +1,53 @@
+package com.elvavio.jxm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elvavio.jxm.api.HttpUtil;
+
+import java.util.concurrent.Callable;
+
+import lendingserver.LendingServer;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
+
+/**
+ * The in-process stand-in lending server that the tests talk to, and a wait for the app's
+ * asynchronous calls, whose callbacks arrive on the main looper.
+ */
+public final class TestServer {
+
+	private static LendingServer server;
+
+	private TestServer() {
+	}
+
+	/** Starts the server once per sandbox and points HttpUtil.API at it (D1). */
+	public static synchronized LendingServer get() {
+		if (server == null) {
+			server = LendingServer.start();
+			System.setProperty("jxm.api", server.api());
+		}
+		return server;
+	}
+
+	/** Forgets the session cookie that HttpUtil's client kept from an earlier test. */
+	public static void newSession() {
+		((CookieStore) HttpUtil.getInstance().client.getHttpContext()
+				.getAttribute(ClientContext.COOKIE_STORE)).clear();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the outside SDK (messaging-app sharing), written from the app's calls
+ * (utils/ShareWX.java).
+ * It has only the members the app uses. Nothing is sent to another app and nothing is installed.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+}
