@@ -1,16 +1,14 @@
 package lendingserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,9 +22,9 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * A stand-in for the lending server, written from the app's calls, for tests and the start
- * command. It listens on 127.0.0.1 (Java's built-in HTTP server) and answers every path under
- * /apps/api/ with HTTP 200 and a JSON object {ret, msg, data}, computed from the request and the
- * in-memory {@link Store}. Sessions travel in the JSESSIONID cookie (Path=/).
+ * command. It listens on 127.0.0.1 and answers every path under /apps/api/ with HTTP 200 and a
+ * JSON object {ret, msg, data}, computed from the request and the in-memory {@link Store}.
+ * Sessions travel in the JSESSIONID cookie (Path=/).
  *
  * <pre>
  * LendingServer server = LendingServer.start();   // a free port
@@ -37,6 +35,10 @@ import java.util.concurrent.ThreadFactory;
  *
  * Endpoint groups live in their own classes, each with a static register(LendingServer) that
  * calls {@link #route}; see {@link Endpoint}, {@link Call} and {@link Reply}.
+ *
+ * The HTTP side is a small HTTP/1.1 loop over a ServerSocket (one request per connection,
+ * "Connection: close") rather than com.sun.net.httpserver: that server rewrites header names to
+ * "Set-cookie", and LoginAty looks for the exact text "Set-Cookie" in the login reply's headers.
  */
 public class LendingServer {
 	static {
@@ -45,21 +47,16 @@ public class LendingServer {
 
 	public static final String PREFIX = "/apps/api/";
 	public final Store store;
-	final HttpServer http;
+	private final ServerSocket socket;
 	private final ExecutorService workers;
+	private final Thread acceptor;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
 
 	public LendingServer(int port) throws IOException {
 		store = new Store();
 		AccountApi.register(this);
 		ProductApi.register(this);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		http.createContext(PREFIX, new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				serve(exchange);
-			}
-		});
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		workers = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable r) {
@@ -68,7 +65,13 @@ public class LendingServer {
 				return t;
 			}
 		});
-		http.setExecutor(workers);
+		acceptor = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				accept();
+			}
+		}, "lendingserver-accept");
+		acceptor.setDaemon(true);
 	}
 
 	/** Starts a server on a free port. */
@@ -79,7 +82,7 @@ public class LendingServer {
 	public static LendingServer start(int port) {
 		try {
 			LendingServer server = new LendingServer(port);
-			server.http.start();
+			server.acceptor.start();
 			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot start the lending server", e);
@@ -87,7 +90,7 @@ public class LendingServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return socket.getLocalPort();
 	}
 
 	/** The base URL the app puts before each path: http://127.0.0.1:PORT/apps/api/ */
@@ -96,7 +99,11 @@ public class LendingServer {
 	}
 
 	public void stop() {
-		http.stop(0);
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+			// closing anyway
+		}
 		workers.shutdownNow();
 	}
 
@@ -105,42 +112,127 @@ public class LendingServer {
 		routes.put(path, endpoint);
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
-		String reply;
-		String setCookie = null;
-		try {
-			String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
-			Map<String, String> params = new LinkedHashMap<String, String>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-				parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+	private void accept() {
+		while (!socket.isClosed()) {
+			try {
+				final Socket connection = socket.accept();
+				workers.execute(new Runnable() {
+					@Override
+					public void run() {
+						exchange(connection);
+					}
+				});
+			} catch (IOException e) {
+				if (!socket.isClosed()) {
+					e.printStackTrace();
+				}
+			} catch (RuntimeException e) {
+				// workers shut down by stop()
+				return;
 			}
-			Call call = new Call(path, exchange.getRequestMethod(), params,
-					cookieIds(exchange.getRequestHeaders().get("Cookie")), store);
-			Endpoint endpoint = routes.get(path);
-			Reply r;
-			synchronized (store) {
-				try {
-					r = endpoint == null ? Reply.fail(Reply.FAIL, "接口不存在：" + path) : endpoint.handle(call);
-				} catch (Reply.Halt halt) {
-					r = halt.reply;
+		}
+	}
+
+	/** Reads one request, answers it, closes the connection. */
+	private void exchange(Socket connection) {
+		try {
+			connection.setSoTimeout(15000);
+			InputStream in = new BufferedInputStream(connection.getInputStream());
+			String requestLine = readLine(in);
+			if (requestLine == null || requestLine.isEmpty()) {
+				return;
+			}
+			String[] parts = requestLine.split(" ");
+			String method = parts[0];
+			String target = parts.length > 1 ? parts[1] : "/";
+			List<String> cookies = new ArrayList<String>();
+			int length = 0;
+			for (String line; (line = readLine(in)) != null && !line.isEmpty(); ) {
+				int colon = line.indexOf(':');
+				if (colon < 0) {
+					continue;
+				}
+				String name = line.substring(0, colon).trim();
+				String value = line.substring(colon + 1).trim();
+				if (name.equalsIgnoreCase("Content-Length")) {
+					length = Integer.parseInt(value);
+				} else if (name.equalsIgnoreCase("Cookie")) {
+					cookies.add(value);
 				}
 			}
-			reply = r.toJson();
-			setCookie = call.setCookie;
-		} catch (Exception e) {
-			e.printStackTrace();
-			reply = Reply.fail(Reply.FAIL, "服务器错误：" + e).toJson();
+			byte[] body = new byte[length];
+			for (int read = 0, n; read < length; read += n) {
+				n = in.read(body, read, length - read);
+				if (n < 0) {
+					throw new IOException("request body cut short");
+				}
+			}
+			int q = target.indexOf('?');
+			String path = q < 0 ? target : target.substring(0, q);
+			String query = q < 0 ? null : target.substring(q + 1);
+			Call call = null;
+			Reply reply;
+			try {
+				Map<String, String> params = new LinkedHashMap<String, String>();
+				parseForm(query, params);
+				if ("POST".equalsIgnoreCase(method)) {
+					parseForm(new String(body, StandardCharsets.UTF_8), params);
+				}
+				call = new Call(path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path, method,
+						params, cookieIds(cookies), store);
+				reply = dispatch(call);
+			} catch (Exception e) {
+				e.printStackTrace();
+				reply = Reply.fail(Reply.FAIL, "服务器错误：" + e);
+			}
+			byte[] json = reply.toJson().getBytes(StandardCharsets.UTF_8);
+			StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n");
+			head.append("Content-Type: application/json;charset=UTF-8\r\n");
+			head.append("Content-Length: ").append(json.length).append("\r\n");
+			if (call != null && call.setCookie != null) {
+				head.append("Set-Cookie: JSESSIONID=").append(call.setCookie).append("; Path=/\r\n");
+			}
+			head.append("Connection: close\r\n\r\n");
+			OutputStream out = connection.getOutputStream();
+			out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+			if (!"HEAD".equalsIgnoreCase(method)) {
+				out.write(json);
+			}
+			out.flush();
+		} catch (IOException e) {
+			// the client went away
+		} finally {
+			try {
+				connection.close();
+			} catch (IOException ignored) {
+				// closed
+			}
 		}
-		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-		if (setCookie != null) {
-			exchange.getResponseHeaders().set("Set-Cookie", "JSESSIONID=" + setCookie + "; Path=/");
+	}
+
+	private Reply dispatch(Call call) throws Exception {
+		Endpoint endpoint = routes.get(call.path);
+		synchronized (store) {
+			try {
+				return endpoint == null ? Reply.fail(Reply.FAIL, "接口不存在：" + call.path) : endpoint.handle(call);
+			} catch (Reply.Halt halt) {
+				return halt.reply;
+			}
 		}
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+	}
+
+	/** A header line without its CR LF, or null at the end of the stream. */
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != '\n'; ) {
+			if (c < 0) {
+				return line.size() == 0 ? null : line.toString("ISO-8859-1");
+			}
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		return line.toString("ISO-8859-1");
 	}
 
 	private static void parseForm(String text, Map<String, String> into) throws UnsupportedEncodingException {
@@ -163,32 +255,22 @@ public class LendingServer {
 	/** Every JSESSIONID value in the Cookie headers, in order. */
 	private static List<String> cookieIds(List<String> headers) {
 		List<String> ids = new ArrayList<String>();
-		if (headers != null) {
-			for (String header : headers) {
-				for (String part : header.split(";")) {
-					String p = part.trim();
-					if (p.startsWith("JSESSIONID=")) {
-						ids.add(p.substring("JSESSIONID=".length()).replace("\"", ""));
-					}
+		for (String header : headers) {
+			for (String part : header.split(";")) {
+				String p = part.trim();
+				if (p.startsWith("JSESSIONID=")) {
+					ids.add(p.substring("JSESSIONID=".length()).replace("\"", ""));
 				}
 			}
 		}
 		return ids;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	/** Starts the server (port from the first argument, else a free one) and prints its URL. */
-	public static void main(String[] args) {
+	/** Starts the server (port from the first argument, else a free one), prints its URL, runs on. */
+	public static void main(String[] args) throws InterruptedException {
 		LendingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("[lendingserver] listening: " + server.api());
 		System.out.println("[lendingserver] start the app with -Djxm.api=" + server.api());
+		server.acceptor.join();
 	}
 }

@@ -41,7 +41,8 @@ final class ProductApi {
 
 	/**
 	 * type 0: every product on sale or about to start (no paging). type 1: ended, earning or sold
-	 * out products, pageSize per page from page 1; past the last page data is null.
+	 * out products, pageSize per page from page 1; past the last page data is null. The app counts
+	 * down from saleStartTime/saleEndTime with its own clock; serverTime is there for comparison.
 	 */
 	static Reply list(Call call) {
 		Store store = call.store;
@@ -52,7 +53,7 @@ final class ProductApi {
 			for (Store.Product p : store.currentProducts()) {
 				items.add(item(p, now));
 			}
-			return Reply.ok(Reply.map("items", items));
+			return Reply.ok(Reply.map("items", items, "serverTime", Store.time(now)));
 		}
 		if (type == 1) {
 			int page = Math.max(1, call.intParam("page", 1));
@@ -64,7 +65,8 @@ final class ProductApi {
 			for (int i = from; i < past.size() && i < from + store.pageSize; i++) {
 				items.add(item(past.get(i), now));
 			}
-			return Reply.ok(Reply.map("items", items, "page", page, "total", past.size()));
+			return Reply.ok(Reply.map("items", items, "page", page, "total", past.size(),
+					"serverTime", Store.time(now)));
 		}
 		return Reply.fail(Reply.FAIL, "参数有误：type");
 	}
@@ -128,7 +130,8 @@ final class ProductApi {
 				"productDetail", p.detail,
 				"riskControll", p.risk,
 				"saleStatus", Integer.parseInt(status),
-				"saleStatusDesc", Store.Product.statusText(status)));
+				"saleStatusDesc", Store.Product.statusText(status),
+				"serverTime", Store.time(call.store.now())));
 	}
 
 	/** productNo; data.records, newest first, buyers' phones masked. */
