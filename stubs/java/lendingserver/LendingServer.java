@@ -56,6 +56,10 @@ public class LendingServer {
 		store = new Store();
 		AccountApi.register(this);
 		ProductApi.register(this);
+		OrderApi.register(this);
+		MineApi.register(this);
+		SettingApi.register(this);
+		CardApi.register(this);
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		workers = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override

@@ -20,7 +20,7 @@ public class MyApplication extends Application {
 
 	/**
 	 * The current user. Never null: a blank LocalUserInfo stands for "nobody logged in". It is set
-	 * here already because Constant.INVITE_URL may read it before onCreate has run.
+	 * here already because Constant.inviteUrl() may read it before onCreate has run.
 	 */
 	public static LocalUserInfo userInfo = new LocalUserInfo();
 

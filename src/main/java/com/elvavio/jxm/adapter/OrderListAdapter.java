@@ -44,7 +44,7 @@ public class OrderListAdapter extends MyBaseAdapter {
 		} else if (order.getIncomeType().equals("03")) {
 			viewHolder.tvRate.setText("浮动收益");
 		} else {
-			viewHolder.tvRate.setText(order.getIncomeRateCeiling()+"~"+order.getActivityIncomeRate());
+			viewHolder.tvRate.setText(order.getIncomeRateFloor()+"~"+order.getIncomeRateCeiling());
 		}
 		
 		// Only product type "01" labels the figure as expected return at maturity; every other

@@ -185,8 +185,6 @@ public class ProductListAdapter extends BaseAdapter {
 				viewHolder.tvState
 						.setBackgroundResource(R.drawable.common_red_radius_square);
 			} else {
-				// This "not started yet" toast is replaced by the listener set after the switch,
-				// which covers every status.
 				viewHolder.tvState.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -267,22 +265,16 @@ public class ProductListAdapter extends BaseAdapter {
 			viewHolder.tvTimeValue.setText(product.getSaleEndTime());
 			break;
 		}
-		// Runs after the switch, so its listener replaces any set above: status "1" always opens
-		// the purchase flow and other statuses clear it.
+		// Statuses "1" and "2" set their listeners in the switch; the closed ones clear it.
 		if (product.getSaleStatus().equals("1")) {
-			viewHolder.tvState.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					getData(product.getProductNo());
-				}
-			});
 			// The progress rate is read as a fraction, so "0.35" becomes 35; a null or non-numeric
 			// value throws.
 			viewHolder.progressBar.setProgress((int) (Float
 					.parseFloat(product.getProgressRate()) * 100));
 		} else {
-			viewHolder.tvState.setOnClickListener(null);
+			if (!product.getSaleStatus().equals("2")) {
+				viewHolder.tvState.setOnClickListener(null);
+			}
 			// Progress is reset for non-selling rows so a recycled view shows no stale bar.
 			viewHolder.progressBar.setProgress(0);
 		}

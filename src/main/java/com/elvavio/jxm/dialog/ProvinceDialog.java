@@ -189,6 +189,7 @@ public class ProvinceDialog extends BaseDialog implements
         wvCity.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), citysName));
         // Resets to the first city so the index stays within the new, possibly shorter, city list.
         wvCity.setCurrentItem(0);
+        updateAreas();
     }
     
     private void updateAreas() {

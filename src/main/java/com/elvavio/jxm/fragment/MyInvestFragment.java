@@ -103,7 +103,7 @@ public class MyInvestFragment extends BaseFragment {
 					public void onClick(View v) {
 						
 					    Bundle bundle = new Bundle();
-					    bundle.putString("url", Constant.INVITE_URL);
+					    bundle.putString("url", Constant.inviteUrl());
 				        qrCodeDialog = new QRCodeDialog();
 				        qrCodeDialog.setArguments(bundle);
 					    qrCodeDialog.show(getFragmentManager(), "MyInvest");

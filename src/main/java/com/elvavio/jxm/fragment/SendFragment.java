@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -83,7 +82,6 @@ public class SendFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final RedSend send = (RedSend) parent.getItemAtPosition(position);
-                TextView btn = (TextView) view.findViewById(R.id.send_item_btn);
                 shareUtil.setWx(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -110,12 +108,7 @@ public class SendFragment extends BaseFragment {
                     }
                 });
                 if (send.getStatus().equals("01")) {
-                    btn.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            shareUtil.showDialog(getActivity(),false);
-                        }
-                    });
+                    shareUtil.showDialog(getActivity(),true);
                 }
 
             }

@@ -47,12 +47,10 @@ public interface Constant {
     String INVITE_TITLE = "我正式邀请你加入示例宝理财,秒拿微信现金红包";
     String INVITE_DESC = "示例宝提供7%-13%年化收益率的理财产品,首次投资秒送30元微信现金红包,身边的好友都抢疯了!";
     String INVITE_MARK = "invite";
-    /**
-     * Interface constants are initialised when the interface is first used, so this value captures
-     * the invite code at that moment and will not pick up a later login or logout;
-     * MyApplication.userInfo must be non-null by then or the first use throws.
-     */
-    String INVITE_URL = "http://m.finance.example/index.html#index?invitecode="+ MyApplication.userInfo.getInviteCode();
+    /** The invite link of the user logged in now. */
+    static String inviteUrl() {
+        return "http://m.finance.example/index.html#index?invitecode="+ MyApplication.userInfo.getInviteCode();
+    }
     String INVITE_IMAGE_PATH = "http://m.finance.example/images/wx.png";
     /** 发现-分享 */
     String RED_TITLE = "我刚刚投资了示例宝理财，得到一个抵现礼包，快来抢啊！";

@@ -45,7 +45,7 @@ public class ShareWX {
      * 发送页面的连接
      */
     public void shareInvite(int scene, Bitmap bitmap) {
-        share(scene, "我正式邀请你加入加薪猫理财,秒拿微信现金红包", Constant.INVITE_URL,
+        share(scene, "我正式邀请你加入加薪猫理财,秒拿微信现金红包", Constant.inviteUrl(),
                 "加薪猫提供7%-13%年化收益率的理财产品,首次投资秒送30元微信现金红包,身边的好友都抢疯了!",
                 "invite", bitmap);
     }

@@ -152,7 +152,6 @@ public class RedAty extends BaseAty {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				final RedSend send = (RedSend) parent.getItemAtPosition(position);
-				final TextView btn = (TextView) view.findViewById(R.id.send_item_btn);
 				
 				
 				shareUtil.setWx(new View.OnClickListener(){
@@ -188,14 +187,7 @@ public class RedAty extends BaseAty {
 				});
 				
 				if (send.getStatus().equals("01")){
-					btn.setOnClickListener(new View.OnClickListener(){
-
-						@Override
-						public void onClick(View v) {
-							ShareUtil.showDialog(RedAty.this, false);
-						}
-						
-					});
+					ShareUtil.showDialog(RedAty.this, true);
 				}
 			}
 		});
@@ -250,11 +242,11 @@ public class RedAty extends BaseAty {
 					acceptPDU.setFooterUpdatingComplete();
 					switch (response.getInt("ret")) {
 						case 0 :
-							pageSend = 1;
-							getSendData(pageSend);
 							JSONObject data = response.getJSONObject("data");
 							if (page == 1) {
 								mAcceptList.clear();
+								pageSend = 1;
+								getSendData(pageSend);
 							}
 							if (data.getInt("isEmpty") == 1){
 								tvAccept.setVisibility(View.VISIBLE);

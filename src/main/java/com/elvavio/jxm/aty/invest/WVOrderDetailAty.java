@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -79,28 +80,39 @@ public class WVOrderDetailAty extends BaseAty {
 
 	}
 
-	public void productDetail(String productId) {
-		tvTitle.setText("产品详情");
-		ToastUtil.showToast(productId);
-		cookieManager.setCookie(mUrl,
-				MyApplication.userInfo.getJsessionid());
-		wvWebView.loadUrl("http://m.app.example/index.html#detail?pid="
-				+ productId + "&android=true");
+	@JavascriptInterface
+	public void productDetail(final String productId) {
+		// The page calls in on its own thread; the views change on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				tvTitle.setText("产品详情");
+				ToastUtil.showToast(productId);
+				cookieManager.setCookie(mUrl,
+						MyApplication.userInfo.getJsessionid());
+				wvWebView.loadUrl("http://m.app.example/index.html#detail?pid="
+						+ productId + "&android=true");
+			}
+		});
 	}
 
+	@JavascriptInterface
 	public void pay(String data) {
 		ToastUtil.showToast(data);
 	}
 
+	@JavascriptInterface
 	public void productBuy(String productId) {
 		ToastUtil.showToast(productId);
 		
 	}
 
+	@JavascriptInterface
 	public void loginOverTime() {
 		ToastUtil.showToast("loginOverTime");
 	}
 
+	@JavascriptInterface
 	public void goToMyInvest() {
 		ToastUtil.showToast("goToMyInvest");
 	}

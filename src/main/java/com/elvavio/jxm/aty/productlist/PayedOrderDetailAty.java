@@ -122,11 +122,9 @@ public class PayedOrderDetailAty extends BaseAty {
                 tvMoney.setText("成功支付" + info.getString("investAmount"));
                 tvStart.setText(info.getString("valueDate"));
                 tvEnd.setText(info.getString("expectExpiringDate"));
-                // "恭喜您获得" is 5 characters, so span 5..6 colours the character at index 5. That is
-                // the first character of cardCount: for "3" it is the digit 3, and for "12" only
-                // the "1".
+                // "恭喜您获得" is 5 characters, so the span from 5 covers every digit of cardCount.
                 SpannableString msp = new SpannableString("恭喜您获得" + object.getString("cardCount") + "个红包，赶紧分享给小伙伴吧");
-                msp.setSpan(new ForegroundColorSpan(Color.RED), 5, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                msp.setSpan(new ForegroundColorSpan(Color.RED), 5, 5 + object.getString("cardCount").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvNum.setText(msp);
                 // shareUrl is read from the top-level object, not from fixedProdInfo.
                 url = new JSONObject(json).getString("shareUrl");

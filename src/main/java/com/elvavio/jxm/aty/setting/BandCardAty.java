@@ -123,6 +123,7 @@ public class BandCardAty extends BaseAty {
 		public void onFinish() {// 计时结束
 			btnGetVerCode.setText("重新验证");
 			btnGetVerCode.setClickable(true);
+			btnGetVerCode.setBackgroundResource(R.drawable.common_orange_radius_square);
 		}
 
 		@Override

@@ -139,7 +139,7 @@ public class MyInviteAty extends BaseAty {
 					@Override
 					public void onClick(View view) {
 						Bundle bundle = new Bundle();
-						bundle.putString("url", Constant.INVITE_URL);
+						bundle.putString("url", Constant.inviteUrl());
 
 						qrCodeDialog = new QRCodeDialog();
 						qrCodeDialog.setArguments(bundle);
