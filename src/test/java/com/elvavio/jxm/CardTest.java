@@ -9,7 +9,6 @@ import static com.elvavio.jxm.SettingSteps.next;
 import static com.elvavio.jxm.SettingSteps.open;
 import static com.elvavio.jxm.SettingSteps.sessionId;
 import static com.elvavio.jxm.SettingSteps.settings;
-import static com.elvavio.jxm.SettingSteps.settle;
 import static com.elvavio.jxm.SettingSteps.started;
 import static com.elvavio.jxm.SettingSteps.text;
 import static com.elvavio.jxm.SettingSteps.type;
@@ -88,7 +87,7 @@ public class CardTest {
 
 	/** Once the provinces are in, opens the wheel and picks a province (items rows down) and its first city. */
 	private static void pickProvince(FragmentActivity host, int row, String tag, int items) throws Exception {
-		settle();
+		TestServer.settle();
 		host.findViewById(row).performClick();
 		View view = dialog(host, tag, ProvinceDialog.class).getView();
 		WheelView wheel = (WheelView) view.findViewById(R.id.province_wv_province);

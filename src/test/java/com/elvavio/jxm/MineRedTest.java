@@ -76,7 +76,7 @@ public class MineRedTest {
 		pullUp(red, R.id.red_bag_sv_accept);
 		TestServer.waitFor(() -> accept.getCount() == 7);
 		pullUp(red, R.id.red_bag_sv_accept);
-		settle();
+		TestServer.settle();
 		assertEquals(7, accept.getCount());
 		assertEquals(7, send.getCount());
 		assertEquals(View.GONE, red.findViewById(R.id.accept_tv_empty).getVisibility());
@@ -225,10 +225,4 @@ public class MineRedTest {
 	}
 
 	/** Lets replies still on their way arrive. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			MineTest.idle();
-		}
-	}
 }

@@ -20,7 +20,6 @@ import com.elvavio.jxm.aty.MainAty;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import lendingserver.Store;
@@ -152,9 +151,4 @@ final class SettingSteps {
 	}
 
 	/** Waits until the app has no request under way and has handled the replies. */
-	static void settle() throws Exception {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpUtil.getInstance().client.getThreadPool();
-		TestServer.waitFor(() -> pool.getActiveCount() == 0);
-		idle();
-	}
 }

@@ -9,6 +9,10 @@ import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.LoginAty;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lendingserver.LendingServer;
 import lendingserver.Store;
@@ -25,6 +29,9 @@ public final class TestServer {
 
 	private static LendingServer server;
 
+	/** Requests that HttpUtil's client has been handed and not yet finished. */
+	private static final AtomicInteger PENDING = new AtomicInteger();
+
 	private TestServer() {
 	}
 
@@ -37,10 +44,50 @@ public final class TestServer {
 		return server;
 	}
 
-	/** Forgets the session cookie that HttpUtil's client kept from an earlier test. */
+	/**
+	 * Forgets the session cookie that HttpUtil's client kept from an earlier test, and counts the
+	 * client's requests from now on, for settle.
+	 */
 	public static void newSession() {
+		if (!(HttpUtil.getInstance().client.getThreadPool() instanceof CountingPool)) {
+			HttpUtil.getInstance().client.setThreadPool(new CountingPool());
+		}
 		((CookieStore) HttpUtil.getInstance().client.getHttpContext()
 				.getAttribute(ClientContext.COOKIE_STORE)).clear();
+	}
+
+	/**
+	 * Waits until no request of the app is in flight and the main looper has run dry, five polls
+	 * in a row: the JSON handlers parse a reply on a thread of their own before they post it.
+	 */
+	public static void settle() throws Exception {
+		final int[] quiet = {0};
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				boolean still = PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+				quiet[0] = still ? quiet[0] + 1 : 0;
+				return quiet[0] >= 5;
+			}
+		});
+	}
+
+	/** A cached pool, as the client's own, that counts a request from the moment it is handed in. */
+	private static class CountingPool extends ThreadPoolExecutor {
+		CountingPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable command) {
+			PENDING.incrementAndGet();
+			super.execute(command);
+		}
+
+		@Override
+		protected void afterExecute(Runnable r, Throwable t) {
+			PENDING.decrementAndGet();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
