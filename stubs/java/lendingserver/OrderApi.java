@@ -1,3 +1,4 @@
+// Part of the stand-in lending server (see LendingServer), written from the app's calls.
 package lendingserver;
 
 import java.math.BigDecimal;
