@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.MainAty;
 
 import java.lang.reflect.Method;
@@ -149,6 +148,4 @@ final class SettingSteps {
 		}
 		idle();
 	}
-
-	/** Waits until the app has no request under way and has handled the replies. */
 }
