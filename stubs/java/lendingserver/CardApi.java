@@ -13,13 +13,18 @@ import java.util.List;
  * session: chinapay/getSignature records holder, card, bank and region (both parameter sets the
  * app sends), bindcard/realStatusCheck shows it, bindcard/bindCard adds the bank's phone,
  * bindcard/getBindCardMsg sends the SMS code and bindcard/checkBindCardMsg binds the card to the
- * user, whose name and identity number are then known. chinapay/checkTradePwd and
- * chinapay/changeCheck guard a card change.
+ * user, whose name and identity number are then known. chinapay/changeCheck and then
+ * chinapay/checkTradePwd open a card change: the next card bound in that session replaces the
+ * user's cards.
  */
 final class CardApi {
 	static final String APP_SYS_ID = "JXM0000001";
 	/** Session attribute holding the pending {@link Binding}. */
 	static final String BINDING = "binding";
+	/** Session attribute: how far a card change got, CHECKED and then VERIFIED. */
+	static final String CHANGE = "change";
+	static final String CHECKED = "checked";
+	static final String VERIFIED = "verified";
 
 	/** code, name, per-payment and daily limits in yuan, BINs (first six digits). */
 	static final Object[][] BANKS = {
@@ -208,6 +213,9 @@ final class CardApi {
 		card.province = b.province[1];
 		card.city = b.cityName;
 		card.bankPhone = b.mobile == null ? user.phone : b.mobile;
+		if (VERIFIED.equals(call.session().attrs.remove(CHANGE))) {
+			user.cards.clear();
+		}
 		user.cards.add(card);
 		user.realName = b.name;
 		user.certNo = b.certNo;
@@ -227,6 +235,9 @@ final class CardApi {
 		if (!user.tradePwd.equals(call.param("tradePwd"))) {
 			return Reply.fail(Reply.BAD_PASSWORD, "交易密码错误");
 		}
+		if (CHECKED.equals(call.session().attrs.get(CHANGE))) {
+			call.session().attrs.put(CHANGE, VERIFIED);
+		}
 		return Reply.ok(Reply.map("userName", user.realName, "certNo", user.certNo));
 	}
 
@@ -239,6 +250,7 @@ final class CardApi {
 		if (user.tradePwd == null) {
 			return Reply.fail(Reply.NO_TRADE_PWD, "请先设置交易密码");
 		}
+		call.session().attrs.put(CHANGE, CHECKED);
 		return Reply.ok(null);
 	}
 

@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: my cards with the bind page, and the native real-name and card binding screens. */
@@ -154,10 +155,22 @@ public class CardTest {
 		giveCard(user, "6222020000150201");
 		user.tradePwd = "135790";
 
-		// The trade password opens AuthAty with the holder's name and identity number.
-		ChangeCardAuthAty check = Robolectric.buildActivity(ChangeCardAuthAty.class).setup().get();
+		// A tap on the bound card checks that it may be changed and asks for the trade password.
+		MyCardAty cards = open(next(main, R.id.setting_mycard));
+		ListView rows = (ListView) cards.findViewById(R.id.my_card_lv);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		ChangeCardAuthAty check = open(started(cards));
+		assertTrue(cards.isFinishing());
+		type(check, R.id.change_card_et_password, "000000");
+		check.findViewById(R.id.change_card_btn).performClick();
+		TestServer.waitFor(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(check).getNextStartedActivity());
+
+		// The right one opens AuthAty with the holder's name and identity number.
 		type(check, R.id.change_card_et_password, "135790");
-		final AuthAty auth = open(next(check, R.id.change_card_btn));
+		ActivityController<AuthAty> screen = Robolectric.buildActivity(AuthAty.class, next(check, R.id.change_card_btn)).setup();
+		AuthAty auth = screen.get();
+		assertEquals("更换银行卡", text(auth, R.id.actionbar_layout_tv_title));
 		assertEquals("张三", text(auth, R.id.auth_et_name));
 		assertEquals(CERT_NO, text(auth, R.id.auth_et_idCard));
 
@@ -179,11 +192,14 @@ public class CardTest {
 		Initialize.setNextResult("0000");
 		Intent plugin = next(auth, R.id.auth_btn_next);
 		assertEquals("招商银行", text(auth, R.id.auth_tv_bankName));
-		assertEquals(Initialize.class.getName(), plugin.getComponent().getClassName());
 		assertTrue(plugin.getStringExtra("authXml").matches(".*<appSysId>\\w+</appSysId><sign>[^<]+</sign>.*"));
 
-		// BankPhoneAty shows the card waiting for the bank's phone; the SMS code binds it.
-		final BankPhoneAty phone = Robolectric.buildActivity(BankPhoneAty.class).setup().get();
+		// The plugin passes the check; back on AuthAty the app goes on to BankPhoneAty with the card.
+		screen.pause();
+		open(plugin);
+		screen.resume();
+		assertTrue(auth.isFinishing());
+		final BankPhoneAty phone = open(started(auth));
 		TestServer.waitFor(() -> text(phone, R.id.bank_phone_tv_name).equals("张三"));
 		assertEquals("6225 **** **** 0202", text(phone, R.id.bank_phone_tv_bankNo));
 		assertEquals("招商银行", text(phone, R.id.bank_phone_tv_bankName));
@@ -193,10 +209,11 @@ public class CardTest {
 		smsCode(band, PHONE + "02");
 		assertEquals(4, next(band, R.id.band_card_btn_finish).getIntExtra("type", 0));
 
-		// 我的银行卡 shows the new card beside the old one.
-		MyCardAty cards = open(next(main, R.id.setting_mycard));
-		assertEquals("招商银行", row(cards, 1, R.id.my_card_tv_name));
-		assertEquals("13900150202", user.cards.get(1).bankPhone);
+		// 我的银行卡 shows the new card in place of the old one.
+		cards = open(next(main, R.id.setting_mycard));
+		assertEquals(1, ((ListView) cards.findViewById(R.id.my_card_lv)).getAdapter().getCount());
+		assertEquals("招商银行", row(cards, 0, R.id.my_card_tv_name));
+		assertEquals("13900150202", user.cards.get(0).bankPhone);
 	}
 
 	@Test
@@ -236,15 +253,10 @@ public class CardTest {
 		giveCard(user, "6222020000150401");
 		user.tradePwd = "135790";
 
-		// ChangeCardAuthAty: an empty, then a wrong trade password.
+		// ChangeCardAuthAty: an empty trade password.
 		ChangeCardAuthAty check = Robolectric.buildActivity(ChangeCardAuthAty.class).setup().get();
 		check.findViewById(R.id.change_card_btn).performClick();
 		assertEquals("信息为空", error(check, R.id.change_card_et_password));
-		type(check, R.id.change_card_et_password, "000000");
-		SettingSteps.drain(check);
-		check.findViewById(R.id.change_card_btn).performClick();
-		TestServer.waitFor(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(check).getNextStartedActivity());
 
 		// UpdateAuthAty: no card number, no province, a card no bank issues.
 		UpdateAuthAty auth = Robolectric.buildActivity(UpdateAuthAty.class, new Intent()

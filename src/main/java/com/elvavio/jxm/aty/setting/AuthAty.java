@@ -426,7 +426,8 @@ public class AuthAty extends BaseAty {
     protected void onResume() {
         super.onResume();
         // The plugin stores its result statically, so it is checked when this page comes back to
-        // the foreground. The ID type is logged only when the result contains "0000".
+        // the foreground. A result containing "0000" is a passed check: the ID type is logged and
+        // BankPhoneAty goes on with the card the server now holds.
         if (com.chinapay.authplugin.util.Utils.getPayResult() != null
                 && !(com.chinapay.authplugin.util.Utils.getPayResult()
                 .equals(""))) {
@@ -434,6 +435,8 @@ public class AuthAty extends BaseAty {
                     "0000") > -1) {
                 Log.i("AuthSDK", "身份证类型："
                         + com.chinapay.authplugin.util.Utils.getCerType());
+                startActivity(new Intent(this, BankPhoneAty.class));
+                finish();
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,6 +78,13 @@ public class MyCardAty extends BaseAty {
 		adapter = new MyCardAdapter(MyCardAty.this, cardlist);
 		lvCard = (ListView) findViewById(R.id.my_card_lv);
 		lvCard.setAdapter(adapter);
+		// A tap on a bound card starts the card change.
+		lvCard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				changeCard();
+			}
+		});
 		tvChange = (TextView) findViewById(R.id.actionbar_layout_btn_right);
 		tvBankName = (TextView) findViewById(R.id.my_card_tv_name);
 		tvBankNo = (TextView) findViewById(R.id.my_card_tv_bankNo);
