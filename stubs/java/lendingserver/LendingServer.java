@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -51,6 +53,11 @@ public class LendingServer {
 	private final ExecutorService workers;
 	private final Thread acceptor;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
+	/**
+	 * Paths whose reply breaks off after its first line, as when the network fails: the client gets
+	 * no status and no body. A test adds and removes them.
+	 */
+	public final Set<String> down = ConcurrentHashMap.newKeySet();
 
 	public LendingServer(int port) throws IOException {
 		store = new Store();
@@ -174,6 +181,12 @@ public class LendingServer {
 			int q = target.indexOf('?');
 			String path = q < 0 ? target : target.substring(0, q);
 			String query = q < 0 ? null : target.substring(q + 1);
+			OutputStream out = connection.getOutputStream();
+			if (path.startsWith(PREFIX) && down.contains(path.substring(PREFIX.length()))) {
+				out.write("HTTP/1.1 ---\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				out.flush();
+				return;
+			}
 			Call call = null;
 			Reply reply;
 			try {
@@ -197,7 +210,6 @@ public class LendingServer {
 				head.append("Set-Cookie: JSESSIONID=").append(call.setCookie).append("; Path=/\r\n");
 			}
 			head.append("Connection: close\r\n\r\n");
-			OutputStream out = connection.getOutputStream();
 			out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
 			if (!"HEAD".equalsIgnoreCase(method)) {
 				out.write(json);
