@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.elvavio.jxm.aty.WebViewAty;
 import com.elvavio.jxm.aty.WebViewCPAty;
@@ -100,6 +101,11 @@ public class WebTest {
 		WebViewHtmlAty html = page(WebViewHtmlAty.class, "url", bind);
 		assertEquals(bind, shadowOf(web(html)).getLastLoadedUrl());
 		assertTrue(cookie(bind).contains(session));
+		// A link to another site opens in the browser, away from the page's "app" interface.
+		WebViewClient client = shadowOf(web(html)).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web(html), "https://m.invest.example/index.html#my_cards"));
+		assertTrue(client.shouldOverrideUrlLoading(web(html), "http://other.example/page.html"));
+		assertEquals("http://other.example/page.html", shadowOf(html).getNextStartedActivity().getDataString());
 
 		// WVOrderDetailAty first drops every cookie, then sets the session's for its page.
 		CookieManager.getInstance().setCookie(ranking, "old=1");
