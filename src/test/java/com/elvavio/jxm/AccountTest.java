@@ -99,7 +99,7 @@ public class AccountTest {
 			links[i].onClick(tv);
 			WebViewDataAty web = started(WebViewDataAty.class);
 			assertEquals(titles[i], ((TextView) web.findViewById(R.id.actionbar_layout_tv_title)).getText().toString());
-			String data = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadData().data;
+			String data = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 			assertTrue(data.contains(i == 0 ? "即成为本平台会员" : "本人申明"));
 		}
 	}

@@ -156,7 +156,7 @@ public class ProductTest {
 
 		// The three panels: detail HTML, risk text, investor records (newest first, masked).
 		WebView web = (WebView) detail.findViewById(R.id.pro_detail_ll_detail_wv);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains(p.detail));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(p.detail));
 		assertEquals(Html.fromHtml(p.risk).toString(), text(detail, R.id.pro_detail_ll_risk_tv));
 		assertEquals(p.records.size(), records.getCount());
 		Store.Record last = p.records.get(p.records.size() - 1);

@@ -93,9 +93,9 @@ public class WebTest {
 		assertEquals(ranking, shadowOf(web(titled)).getLastLoadedUrl());
 		assertTrue(cookie(ranking).contains(session));
 
-		WebViewDataAty contract = page(WebViewDataAty.class, "title", "风险提示书", "data", "<p>风险提示</p>");
+		WebViewDataAty contract = page(WebViewDataAty.class, "title", "风险提示书", "data", "<p>风险提示 #1: 100%</p>");
 		assertEquals("风险提示书", text(contract, R.id.actionbar_layout_tv_title));
-		assertEquals("<p>风险提示</p>", shadowOf(web(contract)).getLastLoadData().data);
+		assertEquals("<p>风险提示 #1: 100%</p>", shadowOf(web(contract)).getLastLoadDataWithBaseURL().data);
 
 		String bind = "https://m.invest.example/index.html#bind_card_new";
 		WebViewHtmlAty html = page(WebViewHtmlAty.class, "url", bind);

@@ -62,6 +62,6 @@ public class WebViewDataAty extends BaseAty {
 		wvWebView.getSettings().setLoadWithOverviewMode(true);// //将图片调整到适合webview的大小
 		wvWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		wvWebView.setWebChromeClient(new WebChromeClient());
-		wvWebView.loadData(mData, "text/html; charset=UTF-8", null);// utf-8中文
+		wvWebView.loadDataWithBaseURL(null, mData, "text/html", "UTF-8", null);// utf-8中文
 	}
 }

@@ -261,9 +261,9 @@ public class ProductDetailAty extends BaseAty {
                                         "            App.start(window.global_config)\n" +
                                         "        </script><div class=\"mod_pro_detail\">" + data.getString("productDetail").replace("<img", "<img width=\"100%\" ") + "</div></body>\n" +
                                         "</html>";
-                                // With loadData there is no base URL, so the relative css/js paths
-                                // in the page template do not resolve to any server.
-                                wvDetail.loadData(html, "text/html; charset=UTF-8", null);
+                                // There is no base URL, so the relative css/js paths in the page
+                                // template do not resolve to any server.
+                                wvDetail.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                                 tvRisk.setText(Html.fromHtml(data.getString("riskControll")));
                                 // Only state 1 attaches the invest click handler. State 2 waits
                                 // for Time2Start.onFinish to attach it. Any other value only
