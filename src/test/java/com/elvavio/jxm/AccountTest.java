@@ -35,11 +35,15 @@ import com.elvavio.jxm.aty.setting.UserInfoAty;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import lendingserver.Store;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,7 +76,19 @@ public class AccountTest {
 		fill(register, R.id.register_et_password, "reg123");
 		fill(register, R.id.register_et_invite, inviter.inviteCode.toLowerCase());
 		fill(register, R.id.login_et_captcha, captchaShown(register));
-		RegisterNextAty next = open(register, R.id.register_btn_finish, RegisterNextAty.class);
+		// The password goes in the body: no request line, which proxies and server logs keep, holds it.
+		List<String> lines = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor keep = (request, context) -> lines.add(request.getRequestLine().getUri());
+		AbstractHttpClient http = (AbstractHttpClient) HttpUtil.getInstance().client.getHttpClient();
+		http.addRequestInterceptor(keep);
+		RegisterNextAty next;
+		try {
+			next = open(register, R.id.register_btn_finish, RegisterNextAty.class);
+		} finally {
+			http.removeRequestInterceptorByClass(keep.getClass());
+		}
+		assertTrue(lines.toString(), lines.toString().contains("user/registerCheck"));
+		assertFalse(lines.toString(), lines.toString().contains("reg123"));
 		String code = sms(phone);
 		fill(next, R.id.forget_et_verCode, code);
 		LoginAty login = open(next, R.id.forget_btn_commit, LoginAty.class);

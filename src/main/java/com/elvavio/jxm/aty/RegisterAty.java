@@ -187,7 +187,7 @@ public class RegisterAty extends BaseAty {
 		params.add("msgCaptcha", msgCaptcha);
 
 		// 先验证是否验证码是否输入正确
-		HttpUtil.getInstance().get("user/registerCheck", params,
+		HttpUtil.getInstance().post("user/registerCheck", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
