@@ -35,7 +35,9 @@ import com.elvavio.jxm.aty.setting.UserInfoAty;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -274,8 +276,23 @@ public class AccountTest {
 
 	@Test
 	public void volleyGetReachesTheServer() throws Exception {
+		JSONObject reply = volleyGet("product/list?type=0", null);
+		assertEquals(0, reply.getInt("ret"));
+		JSONArray items = reply.getJSONObject("data").getJSONArray("items");
+		assertEquals(store.currentProducts().size(), items.length());
+		assertEquals(store.currentProducts().get(0).productNo, items.getJSONObject(0).getString("productNo"));
+
+		// The params map goes into the query.
+		reply = volleyGet("product/list", Collections.singletonMap("type", "1"));
+		assertEquals(store.pastProducts().size(), reply.getJSONObject("data").getInt("total"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Sends a GET through HttpUtil's Volley queue and waits for its reply. */
+	private static JSONObject volleyGet(String method, Map<String, String> params) throws Exception {
 		final AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
-		HttpUtil.getInstance().requestGetJson("product/list?type=0", null, new Response.Listener<JSONObject>() {
+		HttpUtil.getInstance().requestGetJson(method, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				reply.set(response);
@@ -287,13 +304,8 @@ public class AccountTest {
 				return reply.get() != null;
 			}
 		});
-		assertEquals(0, reply.get().getInt("ret"));
-		JSONArray items = reply.get().getJSONObject("data").getJSONArray("items");
-		assertEquals(store.currentProducts().size(), items.length());
-		assertEquals(store.currentProducts().get(0).productNo, items.getJSONObject(0).getString("productNo"));
+		return reply.get();
 	}
-
-	// ---------------------------------------------------------------- helpers
 
 	private static String phone() {
 		return String.format("1597300%04d", ++serial);

@@ -103,7 +103,7 @@ public class HttpUtil {
 
 	/**
 	 * The method name is appended to API, for example LIST gives ".../apps/api/product/list". The
-	 * params map is never added to the URL.
+	 * params map, when given, is added to the URL's query.
 	 */
 	public void requestGetJson(String method, Map<String, String> params,
 			Response.Listener<JSONObject> listener,
@@ -112,6 +112,11 @@ public class HttpUtil {
 		String url = API + method;
 
 		Uri.Builder builder = Uri.parse(url).buildUpon();
+		if (params != null) {
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				builder.appendQueryParameter(param.getKey(), param.getValue());
+			}
+		}
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, builder.toString(), null, listener,
 				errorListener);
