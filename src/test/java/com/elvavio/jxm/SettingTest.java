@@ -11,6 +11,7 @@ import static com.elvavio.jxm.SettingSteps.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,12 +70,25 @@ public class SettingTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Taps the row while its request breaks off, as when the network fails: the row takes taps again. */
+	private static void failedTap(MainAty main, int row, String path) throws Exception {
+		TestServer.get().down.add(path);
+		try {
+			main.findViewById(row).performClick();
+			TestServer.settle();
+		} finally {
+			TestServer.get().down.remove(path);
+		}
+		assertTrue(main.findViewById(row).isClickable());
+	}
+
 	@Test
 	public void settingRowsOpenTheirScreens() throws Exception {
 		MainAty main = settings(PHONE + "01");
 		Store.User user = user(PHONE + "01");
 
 		// 账号安全: the type follows the server's answer, 110001, 110009 or 0.
+		failedTap(main, R.id.setting_userinfo, "userInfo/isSetedTradePwd");
 		Intent info = next(main, R.id.setting_userinfo);
 		assertEquals(UserInfoAty.class.getName(), info.getComponent().getClassName());
 		assertEquals(3, info.getIntExtra("type", 0));
@@ -87,6 +101,7 @@ public class SettingTest {
 		assertEquals(1, next(main, R.id.setting_userinfo).getIntExtra("type", 0));
 
 		// 我的银行卡: MyCardAty with the server's card list.
+		failedTap(main, R.id.setting_mycard, "user/myBankCard");
 		Intent cards = next(main, R.id.setting_mycard);
 		assertEquals(MyCardAty.class.getName(), cards.getComponent().getClassName());
 		assertEquals("6222 **** **** 0101", new JSONArray(cards.getStringExtra("data"))

@@ -149,12 +149,12 @@ public class MainAty extends BaseAty {
 		switch (v.getId()) {
 		case R.id.setting_userinfo:
 			// Disabled until the response arrives, so repeated taps do not start duplicate
-			// requests. The finally block in isSetedTradePwd turns it back on.
+			// requests. isSetedTradePwd turns it back on, in its finally block or on failure.
 			findViewById(R.id.setting_userinfo).setClickable(false);
 			isSetedTradePwd();
 			break;
 		case R.id.setting_mycard:
-			// Same guard as above; re-enabled in the finally block of myCard().
+			// Same guard as above; re-enabled by myCard(), in its finally block or on failure.
 			findViewById(R.id.setting_mycard).setClickable(false);
 			myCard();
 			break;
@@ -247,6 +247,13 @@ public class MainAty extends BaseAty {
 						}
 						super.onSuccess(statusCode, headers, response);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						findViewById(R.id.setting_userinfo).setClickable(true);
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
 		});
 	}
 	
@@ -293,6 +300,13 @@ public class MainAty extends BaseAty {
 				}finally{
 					findViewById(R.id.setting_mycard).setClickable(true);
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				findViewById(R.id.setting_mycard).setClickable(true);
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
 	}
