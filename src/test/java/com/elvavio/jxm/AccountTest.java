@@ -124,6 +124,9 @@ public class AccountTest {
 
 	@Test
 	public void registerRefusals() throws Exception {
+		// With no registration checked the server sends no code, and the screen says so.
+		Robolectric.buildActivity(RegisterNextAty.class).setup();
+		toast("请先填写注册信息");
 		Store.User taken = store.addUser(phone(), "abc123");
 		String phone = phone();
 		RegisterAty register = Robolectric.buildActivity(RegisterAty.class).setup().get();
@@ -236,6 +239,9 @@ public class AccountTest {
 
 	@Test
 	public void resetRefusals() throws Exception {
+		// With no reset checked the server sends no code, and the screen says so.
+		Robolectric.buildActivity(ForgetNextAty.class).setup();
+		toast("请先填写找回密码信息");
 		ForgetAty forget = Robolectric.buildActivity(ForgetAty.class).setup().get();
 		fill(forget, R.id.forget_et_phone, phone());
 		fill(forget, R.id.login_et_captcha, captchaShown(forget));

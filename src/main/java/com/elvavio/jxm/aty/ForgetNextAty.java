@@ -151,8 +151,8 @@ public class ForgetNextAty extends BaseAty {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject result) {
-						// Any 2xx JSON reply is shown as sent. The body's ret is not checked.
-						ToastUtil.showToast("验证码已发送");
+						// ret 0 means sent; otherwise the server's msg says why not.
+						ToastUtil.showToast(result.optInt("ret", -1) == 0 ? "验证码已发送" : result.optString("msg"));
 						super.onSuccess(statusCode, headers, result);
 					}
 

@@ -157,7 +157,7 @@ public class RegisterNextAty extends BaseAty {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject result) {
-						ToastUtil.showToast("验证码已发送");
+						ToastUtil.showToast(result.optInt("ret", -1) == 0 ? "验证码已发送" : result.optString("msg"));
 						super.onSuccess(statusCode, headers, result);
 					}
 				});
