@@ -159,9 +159,15 @@ public class ForgetNextAty extends BaseAty {
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	/**
-	 * Inner class that updates btnGetVerCode every second. It is never cancelled, so ticks can
-	 * still run after the activity finishes.
+	 * Inner class that updates btnGetVerCode every second. onDestroy cancels it, so no tick runs
+	 * after the activity is gone.
 	 */
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {

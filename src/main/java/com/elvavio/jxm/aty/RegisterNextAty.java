@@ -163,6 +163,12 @@ public class RegisterNextAty extends BaseAty {
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	// 倒数计时
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
