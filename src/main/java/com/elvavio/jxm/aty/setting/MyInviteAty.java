@@ -255,6 +255,7 @@ public class MyInviteAty extends BaseAty {
 			InputStream in;
 			in = conn.getInputStream();
 			map = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
