@@ -30,11 +30,10 @@ public class ProgressDialogUtil {
 
     // 关闭对话框
     public static void close() {
-        // The reference is cleared only when the dialog is showing, so a dialog that was already
-        // dismissed or cancelled stays referenced.
+        // The reference is cleared also when the dialog was already dismissed or cancelled.
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
-            mProgressDialog = null;
         }
+        mProgressDialog = null;
     }
 }
