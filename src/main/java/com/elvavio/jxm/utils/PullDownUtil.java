@@ -140,8 +140,10 @@ public class PullDownUtil {
 					break;
 					
 					// Releasing with the padding at zero or above starts a refresh. Releasing
-					// earlier snaps the view back into hiding and resets the state.
+					// earlier snaps the view back into hiding and resets the state. A cancelled
+					// gesture ends the same way.
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						isDownEdge = isUpEdge = false;
 						//如果刷新中不进行响应释放事件
 						if (currentState == HEADER_PULL_UPDATE || currentState ==HEADER_RELEASE_UPDATE) {
@@ -429,8 +431,8 @@ public class PullDownUtil {
 	private void setCurrentTime(TextView txt) {
 		txt.setVisibility(TextView.VISIBLE);
 		Calendar c = Calendar.getInstance();
-		// HOUR is the 12-hour field, and no value is zero-padded, so a time shows like 3:5:9.
-		int hour = c.get(Calendar.HOUR);
+		// HOUR_OF_DAY is the 24-hour field, and no value is zero-padded, so a time shows like 15:5:9.
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
 		txt.setText("更新于:" + hour + ":" + minute + ":" + second);
