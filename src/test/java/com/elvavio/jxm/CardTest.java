@@ -247,6 +247,35 @@ public class CardTest {
 	}
 
 	@Test
+	public void provinceWheelWithoutData() throws Exception {
+		// The provinces never come: the wheel opens blank, and next still asks for a province.
+		TestServer.newSession();
+		AuthAty auth;
+		TestServer.get().down.add("card/getProvinces");
+		try {
+			auth = Robolectric.buildActivity(AuthAty.class).setup().get();
+			pickProvince(auth, R.id.auth_tv_bankAddress, "AuthAty", 0);
+		} finally {
+			TestServer.get().down.remove("card/getProvinces");
+		}
+		type(auth, R.id.auth_et_name, "王五");
+		type(auth, R.id.auth_et_idCard, CERT_NO);
+		type(auth, R.id.auth_et_bankNo, "6222020000150501");
+		auth.findViewById(R.id.auth_btn_next).performClick();
+		assertEquals("请选择所属省份", ShadowToast.getTextOfLatestToast());
+
+		// A province without cities is picked with a blank city.
+		ProvinceDialog wheel = new ProvinceDialog();
+		wheel.setProvinceJsonStr("[{\"provName\":\"香港\",\"provCode\":\"810000\",\"cities\":[]}]");
+		final String[] picked = new String[1];
+		wheel.setCallBackListener(info -> picked[0] = info.get("proName") + "|" + info.get("cityName"));
+		wheel.show(auth.getSupportFragmentManager(), "wheel");
+		idle();
+		wheel.getView().findViewById(R.id.province_btn_confirm).performClick();
+		assertEquals("香港|", picked[0]);
+	}
+
+	@Test
 	public void cardChecksRefuse() throws Exception {
 		TestServer.login(PHONE + "04", SettingSteps.PASSWORD);
 		Store.User user = user(PHONE + "04");

@@ -170,11 +170,16 @@ public class ProvinceDialog extends BaseDialog implements
      * 更新城市
      */
     private void updateCities() {
-        // Reads the province list directly, so a null or empty list throws here even though
-        // initView substitutes a blank name array.
+        // With a null or empty province list the wheel holds initView's single blank entry, and
+        // the province is reported as blank too.
         int pCurrent = wvProvince.getCurrentItem();
-        mCurrentProviceName = mProvinceDatas.get(pCurrent).getProvName();
-        mCurrentProviceCode = mProvinceDatas.get(pCurrent).getProvCode();
+        if (mProvinceDatas == null || pCurrent >= mProvinceDatas.size()) {
+        	mCurrentProviceName = "";
+        	mCurrentProviceCode = "";
+        } else {
+        	mCurrentProviceName = mProvinceDatas.get(pCurrent).getProvName();
+        	mCurrentProviceCode = mProvinceDatas.get(pCurrent).getProvCode();
+        }
         List<City> cities = mCitisDatasMap.get(mCurrentProviceName);
         
         String[] citysName = null;
@@ -195,9 +200,15 @@ public class ProvinceDialog extends BaseDialog implements
     private void updateAreas() {
     	int pCurrent = wvCity.getCurrentItem();
        // The index comes from the city wheel, so it is only valid for the list that updateCities
-       // put into the adapter.
-       mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName).get(pCurrent).getCityName();
-       mCurrentCityCode = mCitisDatasMap.get(mCurrentProviceName).get(pCurrent).getCityId();
+       // put into the adapter; a province without cities has the blank entry, reported as blank.
+       List<City> cities = mCitisDatasMap.get(mCurrentProviceName);
+       if (cities == null || pCurrent >= cities.size()) {
+    	   mCurrentCityName = "";
+    	   mCurrentCityCode = "";
+       } else {
+    	   mCurrentCityName = cities.get(pCurrent).getCityName();
+    	   mCurrentCityCode = cities.get(pCurrent).getCityId();
+       }
     }
     
 }
