@@ -178,8 +178,10 @@ public class CardTest {
 		pickProvince(auth, R.id.auth_tv_bankAddress, "AuthAty", 1);
 		assertEquals("广东 广州", text(auth, R.id.auth_tv_bankAddress));
 
-		// 支持银行 lists the server's banks.
+		// 支持银行 lists the server's banks, once, even when tapped twice before the reply.
 		auth.findViewById(R.id.actionbar_layout_btn_right).performClick();
+		auth.findViewById(R.id.actionbar_layout_btn_right).performClick();
+		TestServer.settle();
 		View banks = dialog(auth, "AuthAty", BankInfoDialog.class).getView();
 		ListView list = (ListView) banks.findViewById(R.id.bank_info_listview);
 		assertEquals(5, list.getAdapter().getCount());
@@ -224,6 +226,15 @@ public class CardTest {
 				.putExtra("name", "李四").putExtra("cardNo", "110105199001011234")).setup().get();
 		assertEquals("李四", text(auth, R.id.update_auth_tv_name));
 		pickProvince(auth, R.id.update_auth_tv_bankAddress, "UpdateAuthAty", 0);
+
+		// Two taps on the bank list before the reply open one list of the server's banks.
+		auth.findViewById(R.id.update_auth_iv_promote).performClick();
+		auth.findViewById(R.id.update_auth_iv_promote).performClick();
+		TestServer.settle();
+		View banks = dialog(auth, "UpdateAuthAty", BankInfoDialog.class).getView();
+		assertEquals(5, ((ListView) banks.findViewById(R.id.bank_info_listview)).getAdapter().getCount());
+		banks.findViewById(R.id.bank_info_btn_cancel).performClick();
+
 		type(auth, R.id.update_auth_et_bankNo, "6228480000150303");
 		BandCardAty band = open(next(auth, R.id.update_auth_btn_next));
 		assertEquals("农业银行", text(auth, R.id.update_auth_tv_bankName));

@@ -104,9 +104,13 @@ public class AuthAty extends BaseAty {
                             List<BankInfo> infoList = new Gson().fromJson(response.getJSONObject("data").getString("banks").toString(),
                                     new TypeToken<List<BankInfo>>() {
                                     }.getType());
-                            bankInfos.addAll(infoList);
-                            bankInfoDialog.setList(bankInfos);
-                            bankInfoDialog.show(getSupportFragmentManager(), TAG);
+                            // A second tap before the first reply sends a second request; only the
+                            // reply that finds the list still empty fills it and shows the dialog.
+                            if (bankInfos.size() == 0) {
+                                bankInfos.addAll(infoList);
+                                bankInfoDialog.setList(bankInfos);
+                                bankInfoDialog.show(getSupportFragmentManager(), TAG);
+                            }
                         } else if (response.getInt("ret") == 999001) {
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();

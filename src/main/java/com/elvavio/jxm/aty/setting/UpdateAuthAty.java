@@ -131,11 +131,14 @@ public class UpdateAuthAty extends BaseAty{
 									response.getJSONObject("data").getString("banks").toString(),
 									new TypeToken<List<BankInfo>>() {
 									}.getType());
-							// addAll appends, so the list is only filled on the first fetch,
-							// because this branch runs only while the list is empty.
-							bankInfos.addAll(list);
-							bankInfoDialog.setList(bankInfos);
-							bankInfoDialog.show(getSupportFragmentManager(), "UpdateAuthAty");
+							// addAll appends, and a second tap before the first reply sends a
+							// second request, so only the reply that finds the list still empty
+							// fills it and shows the dialog.
+							if (bankInfos.size() == 0) {
+								bankInfos.addAll(list);
+								bankInfoDialog.setList(bankInfos);
+								bankInfoDialog.show(getSupportFragmentManager(), "UpdateAuthAty");
+							}
 						} else if (response.getInt("ret") == 999001) {
 							ToastUtil.showToast(response.getString("msg"));
 							MyApplication.getInstances().finishAllActivity();
