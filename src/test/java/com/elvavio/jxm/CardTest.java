@@ -100,6 +100,13 @@ public class CardTest {
 		idle();
 	}
 
+	/** Leaves the field as a user does by moving on, and waits for what that starts. */
+	private static void leave(Activity host, int id) throws Exception {
+		host.findViewById(id).requestFocus();
+		host.findViewById(id).clearFocus();
+		TestServer.settle();
+	}
+
 	/** Asks for the bind SMS code and types it. */
 	private static void smsCode(BandCardAty band, final String phone) throws Exception {
 		band.findViewById(R.id.band_card_btn_getVerCode).performClick();
@@ -189,6 +196,11 @@ public class CardTest {
 		assertEquals("单笔限额5万,单日限额20万", ((TextView) first.findViewById(R.id.bank_info_tv_limit)).getText());
 		banks.findViewById(R.id.bank_info_btn_cancel).performClick();
 
+		// A card named on leaving the field, then edited: the new number's BIN names the bank.
+		type(auth, R.id.auth_et_bankNo, "6228480000150203");
+		leave(auth, R.id.auth_et_bankNo);
+		assertEquals("农业银行", text(auth, R.id.auth_tv_bankName));
+
 		// The card's BIN names the bank, the server signs, the auth plugin starts with the signature.
 		type(auth, R.id.auth_et_bankNo, "6225880000150202");
 		Initialize.setNextResult("0000");
@@ -235,6 +247,10 @@ public class CardTest {
 		assertEquals(5, ((ListView) banks.findViewById(R.id.bank_info_listview)).getAdapter().getCount());
 		banks.findViewById(R.id.bank_info_btn_cancel).performClick();
 
+		// A card named on leaving the field, then edited: the new number's BIN names the bank.
+		type(auth, R.id.update_auth_et_bankNo, "6225880000150304");
+		leave(auth, R.id.update_auth_et_bankNo);
+		assertEquals("招商银行", text(auth, R.id.update_auth_tv_bankName));
 		type(auth, R.id.update_auth_et_bankNo, "6228480000150303");
 		BandCardAty band = open(next(auth, R.id.update_auth_btn_next));
 		assertEquals("农业银行", text(auth, R.id.update_auth_tv_bankName));

@@ -138,9 +138,9 @@ public class AuthAty extends BaseAty {
 
 
     /**
-     * isGetBankName becomes true once the card BIN lookup has filled bankCode and bankName.
-     * isOnClick records that the user pressed next, so a lookup that finishes later continues
-     * authNext() on its own.
+     * isGetBankName becomes true once the card BIN lookup has filled bankCode and bankName, which
+     * belong to the card number in binBankNo. isOnClick records that the user pressed next, so a
+     * lookup that finishes later continues authNext() on its own, until the request is sent.
      */
     private boolean isGetBankName = false;
     private boolean isOnClick = false;
@@ -270,6 +270,7 @@ public class AuthAty extends BaseAty {
                             bankName = response.getString("bankName").toString();
                             tvBankName.setText(bankName);
                             bankCode = response.getString("bankCode").toString();
+                            binBankNo = bankNo;
                             isGetBankName = true;
                             if (isOnClick) {
                                 authNext();
@@ -302,7 +303,7 @@ public class AuthAty extends BaseAty {
     }
 
     private String mName = "", mIdCard = "", mBankNo = "", mProvinceName = "", mProvinceCode = "",
-            mCityName = "", mCityCode = "", bankCode = "", bankName = "";
+            mCityName = "", mCityCode = "", bankCode = "", bankName = "", binBankNo = "";
 
     /**
      * 认证下一步 添加银行卡
@@ -317,7 +318,9 @@ public class AuthAty extends BaseAty {
             // This is set before the bank check. A pending BIN lookup can then call back into this
             // method.
             isOnClick = true;
-            if (isGetBankName) {
+            // A number edited since the lookup is looked up again before it is sent.
+            if (isGetBankName && mBankNo.equals(binBankNo)) {
+                isOnClick = false;
                 RequestParams params = new RequestParams();
                 params.add("certNo", mIdCard);
                 params.add("usrName", mName);

@@ -64,6 +64,7 @@ public class UpdateAuthAty extends BaseAty{
 	private String mCityCode = "";						// 城市Code
 	private String bankCode = "";						// 银行Code
     private String bankName = "";						// 银行名称
+    private String binBankNo = "";						// 查询到开户银行的卡号
     
     private boolean isGetBankName = false;				// 判断是否已查询开户银行名称
     private boolean isOnClick = false;					// 是否手动点击
@@ -213,9 +214,8 @@ public class UpdateAuthAty extends BaseAty{
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// The bank lookup runs only when the field loses focus with text in it; editing
-				// the number afterwards does not reset isGetBankName, so an old bankCode can be
-				// sent with a new card number.
+				// The bank lookup runs only when the field loses focus with text in it; a number
+				// edited afterwards is looked up again when next is tapped.
 				if (!hasFocus && !TextUtils.isEmpty(etBankNo.getText().toString())) {
 					getBankByBin(etBankNo.getText().toString());
 				}
@@ -280,6 +280,7 @@ public class UpdateAuthAty extends BaseAty{
 						bankName = response.getString("bankName").toString();
 						tvBankName.setText(bankName);
 						bankCode = response.getString("bankCode").toString();;
+						binBankNo = cardNo;
 						isGetBankName = true;
 						// The lookup may have been started by the next button rather than by focus
 						// loss; in that case the submission continues here without a second tap.
@@ -327,12 +328,13 @@ public class UpdateAuthAty extends BaseAty{
 		if (isValidPhone(mBankNo, mProvinceName)) {
 			
 			// Marks that the user pressed next, so a later successful bank lookup in getBankByBin
-			// resumes this method by itself; once set it is never cleared.
+			// resumes this method by itself; it is cleared when the request is sent.
 			isOnClick = true;
 			
-			// The signature request needs bankCode and bankName, so without a completed lookup the
-			// card number is looked up first and this method runs again from that callback.
-			if(isGetBankName){
+			// The signature request needs bankCode and bankName, so without a completed lookup of
+			// this card number it is looked up first and this method runs again from that callback.
+			if(isGetBankName && mBankNo.equals(binBankNo)){
+				isOnClick = false;
 				RequestParams mRequestParams = new RequestParams();
 				mRequestParams.add("idNo", mIdCard);
 				mRequestParams.add("name", mName);
