@@ -11,6 +11,7 @@ import static com.elvavio.jxm.SettingSteps.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +32,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 and 15: the setting tab, and the four password forms of account security. */
@@ -180,8 +183,10 @@ public class SettingTest {
 		assertEquals("原交易密码错误", answer(form, R.id.password_updateMoney_btn_confirm));
 
 		// Type 3: a wrong SMS code, then a wrong identity number; step two stays hidden.
-		UserInfoAty info = open(new Intent(form, UserInfoAty.class).putExtra("type", 1).putExtra("typeName", "已设置"));
-		form = open(next(info, R.id.user_info_btn_forgetMoneyPsd));
+		ActivityController<UserInfoAty> security = Robolectric.buildActivity(UserInfoAty.class,
+				new Intent(form, UserInfoAty.class).putExtra("type", 1).putExtra("typeName", "已设置")).setup();
+		form = open(next(security.get(), R.id.user_info_btn_forgetMoneyPsd));
+		security.pause();
 		type(form, R.id.password_et_idCard, SettingSteps.CERT_NO);
 		answer(form, R.id.password_btn_getVerCode);
 		String code = TestServer.get().store.lastSms(PHONE + "07");
@@ -193,9 +198,13 @@ public class SettingTest {
 		assertEquals(View.GONE, form.findViewById(R.id.password_forget_two).getVisibility());
 		assertEquals("111111", user(PHONE + "07").tradePwd);
 
+		// Back on account security, the forgot entry takes taps again.
+		security.resume();
+		assertTrue(security.get().findViewById(R.id.user_info_btn_forgetMoneyPsd).isClickable());
+
 		// Type 4: six digits only, checked before any request.
 		user(PHONE + "07").tradePwd = null;
-		info = open(new Intent(form, UserInfoAty.class).putExtra("type", 2).putExtra("typeName", "未设置"));
+		UserInfoAty info = open(new Intent(form, UserInfoAty.class).putExtra("type", 2).putExtra("typeName", "未设置"));
 		form = open(next(info, R.id.user_info_ll_updateMoneyPsd));
 		type(form, R.id.password_setting_et_new, "12345a");
 		type(form, R.id.password_setting_et_confirm, "12345a");

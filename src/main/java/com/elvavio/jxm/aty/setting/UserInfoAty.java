@@ -94,8 +94,8 @@ public class UserInfoAty extends BaseAty {
 		// 忘记交易密码
 		case R.id.user_info_btn_forgetMoneyPsd:
 			
-			// This disables further taps on the forgot button and nothing in this class turns them
-			// back on, so the button stays unclickable while this screen lives.
+			// This disables further taps on the forgot button until this screen comes back to the
+			// foreground, where onResume turns them back on.
 			findViewById(R.id.user_info_btn_forgetMoneyPsd).setClickable(false);
 			if(this.type==1){
 				intent.setClass(UserInfoAty.this, PasswordAty.class);
@@ -119,6 +119,12 @@ public class UserInfoAty extends BaseAty {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		findViewById(R.id.user_info_btn_forgetMoneyPsd).setClickable(true);
 	}
 
 	@Override
