@@ -44,6 +44,12 @@ public class BandCardAty extends BaseAty {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.band_card_btn_getVerCode:

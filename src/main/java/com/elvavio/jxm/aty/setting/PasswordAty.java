@@ -58,6 +58,15 @@ public class PasswordAty extends BaseAty {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown exists only in the forgot-password mode.
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         // Each handler reads EditText fields that only the matching init method assigns. A button
         // is safe to handle only while its own section is visible, that is, only for the mType
