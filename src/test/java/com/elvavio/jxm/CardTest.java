@@ -100,6 +100,13 @@ public class CardTest {
 		idle();
 	}
 
+	/** Leaves the field as a user does by moving on, and waits for what that starts. */
+	private static void leave(Activity host, int id) throws Exception {
+		host.findViewById(id).requestFocus();
+		host.findViewById(id).clearFocus();
+		TestServer.settle();
+	}
+
 	/** Asks for the bind SMS code and types it. */
 	private static void smsCode(BandCardAty band, final String phone) throws Exception {
 		band.findViewById(R.id.band_card_btn_getVerCode).performClick();
@@ -178,14 +185,21 @@ public class CardTest {
 		pickProvince(auth, R.id.auth_tv_bankAddress, "AuthAty", 1);
 		assertEquals("广东 广州", text(auth, R.id.auth_tv_bankAddress));
 
-		// 支持银行 lists the server's banks.
+		// 支持银行 lists the server's banks, once, even when tapped twice before the reply.
 		auth.findViewById(R.id.actionbar_layout_btn_right).performClick();
+		auth.findViewById(R.id.actionbar_layout_btn_right).performClick();
+		TestServer.settle();
 		View banks = dialog(auth, "AuthAty", BankInfoDialog.class).getView();
 		ListView list = (ListView) banks.findViewById(R.id.bank_info_listview);
 		assertEquals(5, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("单笔限额5万,单日限额20万", ((TextView) first.findViewById(R.id.bank_info_tv_limit)).getText());
 		banks.findViewById(R.id.bank_info_btn_cancel).performClick();
+
+		// A card named on leaving the field, then edited: the new number's BIN names the bank.
+		type(auth, R.id.auth_et_bankNo, "6228480000150203");
+		leave(auth, R.id.auth_et_bankNo);
+		assertEquals("农业银行", text(auth, R.id.auth_tv_bankName));
 
 		// The card's BIN names the bank, the server signs, the auth plugin starts with the signature.
 		type(auth, R.id.auth_et_bankNo, "6225880000150202");
@@ -224,6 +238,19 @@ public class CardTest {
 				.putExtra("name", "李四").putExtra("cardNo", "110105199001011234")).setup().get();
 		assertEquals("李四", text(auth, R.id.update_auth_tv_name));
 		pickProvince(auth, R.id.update_auth_tv_bankAddress, "UpdateAuthAty", 0);
+
+		// Two taps on the bank list before the reply open one list of the server's banks.
+		auth.findViewById(R.id.update_auth_iv_promote).performClick();
+		auth.findViewById(R.id.update_auth_iv_promote).performClick();
+		TestServer.settle();
+		View banks = dialog(auth, "UpdateAuthAty", BankInfoDialog.class).getView();
+		assertEquals(5, ((ListView) banks.findViewById(R.id.bank_info_listview)).getAdapter().getCount());
+		banks.findViewById(R.id.bank_info_btn_cancel).performClick();
+
+		// A card named on leaving the field, then edited: the new number's BIN names the bank.
+		type(auth, R.id.update_auth_et_bankNo, "6225880000150304");
+		leave(auth, R.id.update_auth_et_bankNo);
+		assertEquals("招商银行", text(auth, R.id.update_auth_tv_bankName));
 		type(auth, R.id.update_auth_et_bankNo, "6228480000150303");
 		BandCardAty band = open(next(auth, R.id.update_auth_btn_next));
 		assertEquals("农业银行", text(auth, R.id.update_auth_tv_bankName));
@@ -244,6 +271,35 @@ public class CardTest {
 		assertEquals("北京市", user.cards.get(0).city);
 		assertEquals("李四", user.realName);
 		assertEquals("246810", user.tradePwd);
+	}
+
+	@Test
+	public void provinceWheelWithoutData() throws Exception {
+		// The provinces never come: the wheel opens blank, and next still asks for a province.
+		TestServer.newSession();
+		AuthAty auth;
+		TestServer.get().down.add("card/getProvinces");
+		try {
+			auth = Robolectric.buildActivity(AuthAty.class).setup().get();
+			pickProvince(auth, R.id.auth_tv_bankAddress, "AuthAty", 0);
+		} finally {
+			TestServer.get().down.remove("card/getProvinces");
+		}
+		type(auth, R.id.auth_et_name, "王五");
+		type(auth, R.id.auth_et_idCard, CERT_NO);
+		type(auth, R.id.auth_et_bankNo, "6222020000150501");
+		auth.findViewById(R.id.auth_btn_next).performClick();
+		assertEquals("请选择所属省份", ShadowToast.getTextOfLatestToast());
+
+		// A province without cities is picked with a blank city.
+		ProvinceDialog wheel = new ProvinceDialog();
+		wheel.setProvinceJsonStr("[{\"provName\":\"香港\",\"provCode\":\"810000\",\"cities\":[]}]");
+		final String[] picked = new String[1];
+		wheel.setCallBackListener(info -> picked[0] = info.get("proName") + "|" + info.get("cityName"));
+		wheel.show(auth.getSupportFragmentManager(), "wheel");
+		idle();
+		wheel.getView().findViewById(R.id.province_btn_confirm).performClick();
+		assertEquals("香港|", picked[0]);
 	}
 
 	@Test

@@ -104,9 +104,13 @@ public class AuthAty extends BaseAty {
                             List<BankInfo> infoList = new Gson().fromJson(response.getJSONObject("data").getString("banks").toString(),
                                     new TypeToken<List<BankInfo>>() {
                                     }.getType());
-                            bankInfos.addAll(infoList);
-                            bankInfoDialog.setList(bankInfos);
-                            bankInfoDialog.show(getSupportFragmentManager(), TAG);
+                            // A second tap before the first reply sends a second request; only the
+                            // reply that finds the list still empty fills it and shows the dialog.
+                            if (bankInfos.size() == 0) {
+                                bankInfos.addAll(infoList);
+                                bankInfoDialog.setList(bankInfos);
+                                bankInfoDialog.show(getSupportFragmentManager(), TAG);
+                            }
                         } else if (response.getInt("ret") == 999001) {
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
@@ -134,9 +138,9 @@ public class AuthAty extends BaseAty {
 
 
     /**
-     * isGetBankName becomes true once the card BIN lookup has filled bankCode and bankName.
-     * isOnClick records that the user pressed next, so a lookup that finishes later continues
-     * authNext() on its own.
+     * isGetBankName becomes true once the card BIN lookup has filled bankCode and bankName, which
+     * belong to the card number in binBankNo. isOnClick records that the user pressed next, so a
+     * lookup that finishes later continues authNext() on its own, until the request is sent.
      */
     private boolean isGetBankName = false;
     private boolean isOnClick = false;
@@ -266,6 +270,7 @@ public class AuthAty extends BaseAty {
                             bankName = response.getString("bankName").toString();
                             tvBankName.setText(bankName);
                             bankCode = response.getString("bankCode").toString();
+                            binBankNo = bankNo;
                             isGetBankName = true;
                             if (isOnClick) {
                                 authNext();
@@ -298,7 +303,7 @@ public class AuthAty extends BaseAty {
     }
 
     private String mName = "", mIdCard = "", mBankNo = "", mProvinceName = "", mProvinceCode = "",
-            mCityName = "", mCityCode = "", bankCode = "", bankName = "";
+            mCityName = "", mCityCode = "", bankCode = "", bankName = "", binBankNo = "";
 
     /**
      * 认证下一步 添加银行卡
@@ -313,7 +318,9 @@ public class AuthAty extends BaseAty {
             // This is set before the bank check. A pending BIN lookup can then call back into this
             // method.
             isOnClick = true;
-            if (isGetBankName) {
+            // A number edited since the lookup is looked up again before it is sent.
+            if (isGetBankName && mBankNo.equals(binBankNo)) {
+                isOnClick = false;
                 RequestParams params = new RequestParams();
                 params.add("certNo", mIdCard);
                 params.add("usrName", mName);
