@@ -4,6 +4,7 @@ import static com.elvavio.jxm.ProductTest.next;
 import static com.elvavio.jxm.ProductTest.open;
 import static com.elvavio.jxm.ProductTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,6 +199,42 @@ public class InvestTest {
 		assertEquals("", text(auth.getView(), R.id.money_password));
 		assertEquals("01", store.ordersOf(user).get(0).status);
 		assertEquals(100000, p.surplusAmount());
+	}
+
+	@Test
+	public void failuresOfTheOrderRequestsAreShown() throws Exception {
+		Store.User user = buyer();
+		Store.Product p = ProductTest.addProduct("F" + user.phone, -3600 * 1000L, 3 * Store.DAY);
+		// Without the product the screen cannot check an amount: it says so and closes.
+		assertTrue(open(InvestAty.class, new Intent()).get().isFinishing());
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+
+		// An order that the network loses: the toast, and the screen closes.
+		InvestAty invest = invest(p);
+		TestServer.get().down.add("order/createOrder");
+		try {
+			((EditText) invest.findViewById(R.id.invest_now_et_money)).setText("1000");
+			invest.findViewById(R.id.invest_now_btn_invest).performClick();
+			TestServer.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestServer.get().down.remove("order/createOrder");
+		}
+		assertTrue(invest.isFinishing());
+
+		// A paid order whose check is lost: "still being confirmed", and the waiting dialog goes.
+		ProductTest.closeAll();
+		invest = invest(p);
+		DialogFragment auth = order(invest, "1000");
+		TestServer.get().down.add("order/checkOrder");
+		try {
+			pay(auth, TestServer.get().store.lastSms(user.phone), "147258");
+			TestServer.settle();
+		} finally {
+			TestServer.get().down.remove("order/checkOrder");
+		}
+		assertNotNull(invest.getSupportFragmentManager().findFragmentByTag("RebackInfoDialog"));
+		assertNull(invest.getSupportFragmentManager().findFragmentByTag("InvestAuthDialog"));
 	}
 
 	/** A logged-in user with the card "…1234" and the trade password 147258. */

@@ -45,7 +45,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,8 +69,7 @@ public class InvestAty extends BaseAty {
 	private float rate = 0f;
 	private String cardId = "";
 	/**
-	 * Used as the maturity date if getData fails before reading "expectExpiringDate". getData
-	 * parses it with "yyyy/MM/dd".
+	 * The maturity date from "expectExpiringDate". getData parses it with "yyyy/MM/dd".
 	 */
 	private String endDays = "2099/01/01";
 	private RebackDialog rebackDialog = new RebackDialog();
@@ -89,7 +87,7 @@ public class InvestAty extends BaseAty {
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.aty_invset_now);
 		// The extras must be read before getData parses dataStr. If there is no "data" extra,
-		// dataStr stays "" and getData stops at the first JSON parse.
+		// dataStr stays "" and getData closes the screen at the first JSON parse.
 		getParams_2();
 		// The views must exist before getData writes into them.
 		initView();
@@ -284,8 +282,9 @@ public class InvestAty extends BaseAty {
 	}
 
 	/**
-	 * Fills the screen from dataStr. Fields are read in order, and a missing key stops all the
-	 * later ones. Because days is computed last, it stays 0 after any earlier failure.
+	 * Fills the screen from dataStr. Fields are read in order, and a missing key closes the screen
+	 * with the failure toast, as no order can be checked or placed without them. days is computed
+	 * last and stays 0 if the maturity date does not parse.
 	 */
 	private void getData() {
 		try {
@@ -323,6 +322,9 @@ public class InvestAty extends BaseAty {
 			days = (dateStr1.getTime() - now.getTime()) / (24 * 3600 * 1000) + 1;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
+			ToastUtil.showToast(getResources().getString(
+					R.string.API_POST_FAILURE));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -395,7 +397,7 @@ public class InvestAty extends BaseAty {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						ToastUtil
 								.showToast(getResources().getString(
 										R.string.API_POST_FAILURE));
@@ -556,8 +558,8 @@ public class InvestAty extends BaseAty {
 			finish();
 			break;
 		case CHECK_ORDER:
-			// The waiting dialog is shown before the query. toCheckOrder's success handler
-			// dismisses it.
+			// The waiting dialog is shown before the query. toCheckOrder's success and failure
+			// handlers dismiss it.
 			rebackDialog.show(getSupportFragmentManager(), "InvestAuthDialog");
 			toCheckOrder(eventType.getObject().toString());
 			break;
@@ -641,8 +643,8 @@ public class InvestAty extends BaseAty {
 						Bundle bundle = new Bundle();
 						Intent intent = new Intent();
 						// A failed query is shown as "payment still being confirmed", not as an
-						// error. The user is pointed to check later. Note that rebackDialog is not
-						// dismissed on this path.
+						// error. The user is pointed to check later.
+						rebackDialog.dismiss();
 						bundle.putString("content", "支付确认中,请到“我的投资”查看支付结果");
 						rebackInfoDialog.setArguments(bundle);
 						rebackInfoDialog.show(getSupportFragmentManager(),
