@@ -237,6 +237,20 @@ public class InvestTest {
 		assertNull(invest.getSupportFragmentManager().findFragmentByTag("InvestAuthDialog"));
 	}
 
+	@Test
+	public void aPayDialogRebuiltWithItsScreenLeavesNoTimerBehind() throws Exception {
+		Store.Product p = ProductTest.addProduct("C" + buyer().phone, -3600 * 1000L, 3 * Store.DAY);
+		ProductDetailAty detail = ProductTest.detail(p.productNo);
+		detail.findViewById(R.id.bottom).performClick();
+		ActivityController<InvestAty> screen = open(InvestAty.class, next(detail));
+		order(screen.get(), "1000");
+		// Turned, the screen and its dialog are built anew; the pay time then runs out.
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		assertEquals("订单已失效，请重新购买", ShadowToast.getTextOfLatestToast());
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("auth"));
+	}
+
 	/** A logged-in user with the card "…1234" and the trade password 147258. */
 	private static Store.User buyer() throws Exception {
 		Store.User user = ProductTest.buyer("1380402", true);

@@ -49,7 +49,7 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
     private String title = "";//标题
     private String verCode = "";// 验证码
     private String moneyPsd = "";// 交易密码
-    private static TimePay payTime;
+    private TimePay payTime;
 
     public InvestAuthDialog() {
     }
@@ -279,6 +279,17 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
             payTime.cancel();
         }
         super.dismiss();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Both countdowns belong to this view: once it is gone, neither may tick into it or
+        // dismiss a dialog that is no longer attached.
+        time.cancel();
+        if (payTime != null) {
+            payTime.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -50,6 +50,13 @@ public class RebackDialog extends BaseDialog implements View.OnClickListener{
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The next view starts its own countdown; this one must not dismiss a detached dialog.
+		time.cancel();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Nothing shown calls this, so orderNo stays as the empty string.
 	 */
