@@ -3,6 +3,7 @@ package com.elvavio.jxm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,22 @@ public class MineTest {
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("04", o.status);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aLostOrderCheckClosesItsWaitingDialog() throws Exception {
+		Store.Order o = order(login(), "P1002", 2000, "01");
+		OrderDetailAty detail = open(o, "待付款");
+		TestServer.get().down.add("order/checkOrder");
+		try {
+			// as the auth dialog posts it once the payment has gone through
+			EventBus.getDefault().post(EventType.CHECK_ORDER.setObject(o.orderNo));
+			TestServer.settle();
+		} finally {
+			TestServer.get().down.remove("order/checkOrder");
+		}
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertNull(detail.getSupportFragmentManager().findFragmentByTag("InvestAuthDialog"));
 	}
 
 	@Test

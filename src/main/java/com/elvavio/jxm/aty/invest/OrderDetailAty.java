@@ -74,7 +74,7 @@ public class OrderDetailAty extends BaseAty {
     private TimePay payTime;
     private TextView tvTime;
     /**
-     * Counts the ticks that have passed since the countdown started.
+     * The whole seconds that have passed since the countdown started, as of its last tick.
      */
     private int timed = 0;
 
@@ -314,7 +314,7 @@ public class OrderDetailAty extends BaseAty {
                                                     // object with the seconds still left. This lets the
                                                     // auth dialog carry on the same countdown instead of
                                                     // starting again from the server value. For example,
-                                                    // 900 seconds with 120 ticks gone passes 780.
+                                                    // 900 seconds with 120 seconds gone passes 780.
                                                     jsonObject.put("surplusPayTime", surplusPayTime - timed);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -412,7 +412,8 @@ public class OrderDetailAty extends BaseAty {
 
     /**
      * Every exit path, including the ones started from timers and network callbacks, goes through
-     * finish(). That is why the timer is stopped here.
+     * finish(). That is why the timer is stopped here; onDestroy stops it as well, for a screen
+     * that is rebuilt without finishing.
      */
     @Override
     public void finish() {
@@ -501,6 +502,12 @@ public class OrderDetailAty extends BaseAty {
                 tvRight.setClickable(true);
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                tvRight.setClickable(true);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
         });
     }
 
@@ -519,14 +526,17 @@ public class OrderDetailAty extends BaseAty {
     }
 
     /**
-     * Countdown for an unpaid order. onTick fires about once per second and counts the ticks in
-     * timed, so surplusPayTime minus timed is the number of seconds still left when the pay button
-     * is pressed. onFinish closes the screen because the order can no longer be paid.
+     * Countdown for an unpaid order. onTick fires about once per second and sets timed to the
+     * seconds gone, so surplusPayTime minus timed is the number of seconds still left when the pay
+     * button is pressed. onFinish closes the screen because the order can no longer be paid.
      */
     class TimePay extends CountDownTimer {
 
+        private final long millisInFuture;
+
         public TimePay(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
+            this.millisInFuture = millisInFuture;
         }
 
         @Override
@@ -540,16 +550,16 @@ public class OrderDetailAty extends BaseAty {
             // Shows whole minutes and leftover seconds. For example, 125000 ms left gives 125 s,
             // which displays as "2 分5 秒".
             tvTime.setText((millisUntilFinished / 1000) / 60 + " 分" + (millisUntilFinished / 1000) % 60 + " 秒");
-            // The time left is worked out from this tick count rather than from
-            // millisUntilFinished. The count stays right only while ticks keep arriving every 1000
-            // ms.
-            timed++;
+            // The seconds gone come from millisUntilFinished, not from a count of ticks: the first
+            // tick comes at once, and ticks are skipped while the main thread is busy.
+            timed = (int) ((millisInFuture - millisUntilFinished) / 1000);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (payTime != null) payTime.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -638,6 +648,8 @@ public class OrderDetailAty extends BaseAty {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                rebackDialog.dismiss();
+                ProgressDialogUtil.close();
                 ToastUtil.showToast(getResources().getString(R.string.API_POST_FAILURE));
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
