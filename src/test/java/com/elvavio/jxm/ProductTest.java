@@ -170,6 +170,16 @@ public class ProductTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.pro_detail_ll_risk).getVisibility());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pro_detail_ll_history).getVisibility());
 
+		// A confirm request that the network loses leaves 立即投资 to be tapped again.
+		TestServer.get().down.add("order/toInvestConfirm");
+		try {
+			detail.findViewById(R.id.bottom).performClick();
+			TestServer.settle();
+		} finally {
+			TestServer.get().down.remove("order/toInvestConfirm");
+		}
+		assertTrue(detail.findViewById(R.id.bottom).isClickable());
+
 		// 立即投资 opens InvestAty in its place.
 		detail.findViewById(R.id.bottom).performClick();
 		Intent invest = next(detail);

@@ -51,6 +51,8 @@ public class ProductDetailAty extends BaseAty {
     private String productNo = "";
     private long sdiff = 0;
     private long ediff = 0;
+    /** The running sale countdown; onDestroy stops it. */
+    private CountDownTimer timer;
 
     private TextView tvTitle;
     private TextView tvYJNHSY;
@@ -184,6 +186,12 @@ public class ProductDetailAty extends BaseAty {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                finish();
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     switch (response.getInt("ret")) {
@@ -218,9 +226,9 @@ public class ProductDetailAty extends BaseAty {
                                 // HH:mm:ss", parsing throws, the catch below swallows it, and no
                                 // countdown starts. The rest of the page still fills in.
                                 if (sdiff > 0) {
-                                    new Time2Start(sdiff, 1000).start();
+                                    timer = new Time2Start(sdiff, 1000).start();
                                 } else {
-                                    new Time2End(ediff, 1000).start();
+                                    timer = new Time2End(ediff, 1000).start();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -278,8 +286,7 @@ public class ProductDetailAty extends BaseAty {
                                                 // Clicks are disabled until the confirm request
                                                 // returns, which stops duplicate orders. The
                                                 // response handler turns clicking back on in every
-                                                // success branch. If the request fails, no handler
-                                                // re-enables the button.
+                                                // success branch and on failure.
                                                 bottom.setClickable(false);
                                                 // The one-argument overload posts to
                                                 // order/toInvestConfirm. The no-argument getData
@@ -419,7 +426,19 @@ public class ProductDetailAty extends BaseAty {
                 bottom.setClickable(true);
                 super.onSuccess(statusCode, headers, response);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                bottom.setClickable(true);
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -492,7 +511,7 @@ public class ProductDetailAty extends BaseAty {
             });
             tvState.setText("立即投资");
             // ediff was measured when the page loaded; sdiff of it has already passed
-            new Time2End(ediff - sdiff, 1000).start();
+            timer = new Time2End(ediff - sdiff, 1000).start();
             findViewById(R.id.bottom).setBackgroundResource(R.drawable.common_red_radius_square);
             cancel();
         }
