@@ -285,6 +285,7 @@ public class RedAty extends BaseAty {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				pageAccept = page - 1;
 				acceptPDU.setHeaderUpdatingComplete();
 				acceptPDU.setFooterUpdatingComplete();
 			}
@@ -337,6 +338,7 @@ public class RedAty extends BaseAty {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				pageSend = page - 1;
 				sendPDU.setHeaderUpdatingComplete();
 				sendPDU.setFooterUpdatingComplete();
 			}
@@ -353,6 +355,7 @@ public class RedAty extends BaseAty {
 			InputStream in;
 			in = conn.getInputStream();
 			map = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

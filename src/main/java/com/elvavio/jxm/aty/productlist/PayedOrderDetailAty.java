@@ -167,8 +167,7 @@ public class PayedOrderDetailAty extends BaseAty {
     }
 
     /**
-     * This returns null when the connection fails or the stream cannot be decoded. The stream is
-     * not closed here.
+     * This returns null when the connection fails or the stream cannot be decoded.
      */
     private static Bitmap getBitMBitmap(String urlpath) {
         Bitmap map = null;
@@ -179,6 +178,7 @@ public class PayedOrderDetailAty extends BaseAty {
             InputStream in;
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
