@@ -112,13 +112,13 @@ public class WebTest {
 		assertEquals("http://bianmin-test.chinapay.com/CPPayWeb/trans!certification.ac",
 				((PostingWebView) Shadow.extract(web(chinaPay))).postedUrl);
 
-		// The product list page, whose "app" is the hosting screen.
+		// The product list page, loaded over https, whose "app" is the hosting screen.
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ProductListWVFragment list = new ProductListWVFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
 		idle();
 		WebView listWeb = (WebView) list.getView().findViewById(R.id.pl_wv);
-		assertEquals("http://m.demo-app.example/index.html#App_list", shadowOf(listWeb).getLastLoadedUrl());
+		assertEquals("https://m.demo-app.example/index.html#App_list", shadowOf(listWeb).getLastLoadedUrl());
 		assertSame(host, shadowOf(listWeb).getJavascriptInterface("app"));
 	}
 

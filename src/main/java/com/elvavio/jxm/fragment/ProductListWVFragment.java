@@ -28,7 +28,7 @@ public class ProductListWVFragment extends BaseFragment {
     protected void initView(View view) {
         WebView wvWebView = (WebView) view.findViewById(R.id.pl_wv);
         String url;
-        url = "http://m.demo-app.example/index.html#App_list";
+        url = "https://m.demo-app.example/index.html#App_list";
         wvWebView.getSettings().setAllowFileAccess(true);
 
         WebSettings webSettings = wvWebView.getSettings();
