@@ -9,23 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvavio.jxm.adapter.ProductListAdapter;
+import com.elvavio.jxm.adapter.ProductOldListAdapter;
 import com.elvavio.jxm.aty.MainAty;
 import com.elvavio.jxm.aty.WebViewAty;
 import com.elvavio.jxm.aty.WebViewHtmlAty;
 import com.elvavio.jxm.aty.invest.ProductDetailAty;
 import com.elvavio.jxm.aty.productlist.InvestAty;
+import com.elvavio.jxm.model.EventType;
 import com.elvavio.jxm.model.Product;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,6 +144,58 @@ public class ProductTest {
 		scroll.scrollTo(0, 1000000);
 		drag(scroll, 1300, 1270, 1240, 1210, 100);
 		TestServer.waitFor(() -> lvOld.getCount() == Math.min(2 * store.pageSize, store.pastProducts().size()) + 1);
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnRate() {
+		List<Product> products = new Gson().fromJson("[{incomeType:'01',incomeRateCeiling:'8.5%',saleStatus:'3',"
+				+ "saleEndTime:'2016/05/01 10:00:00'},{incomeType:'02',saleStatus:'3',saleEndTime:'2016/05/01 10:00:00'}]",
+				new TypeToken<List<Product>>() {
+				}.getType());
+		assertEquals("", text(recycled(new ProductListAdapter(RuntimeEnvironment.getApplication(), products, null)),
+				R.id.product_list_tv_rate));
+		assertEquals("", text(recycled(new ProductOldListAdapter(RuntimeEnvironment.getApplication(), products, null)),
+				R.id.product_list_tv_rate));
+	}
+
+	@Test
+	public void productListViewRebuiltByItsFragmentLoadsAgain() throws Exception {
+		buyer("1380401", true);
+		FragmentManager fm = open(MainAty.class, null).get().getSupportFragmentManager();
+		Fragment list = fm.findFragmentByTag("productList");
+		fm.beginTransaction().detach(list).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(list).commit();
+		fm.executePendingTransactions();
+		final ListView lvNew = (ListView) list.getView().findViewById(R.id.proList_lv_new);
+		TestServer.waitFor(() -> lvNew.getCount() == TestServer.get().store.currentProducts().size() + 1);
+	}
+
+	@Test
+	public void listCountdownStopsWithItsList() throws Exception {
+		buyer("1380401", true);
+		MainAty main = open(MainAty.class, null).get();
+		final ListView lvNew = (ListView) main.findViewById(R.id.proList_lv_new);
+		TestServer.waitFor(() -> lvNew.getCount() > 1);
+		final int[] ticks = {0};
+		DataSetObserver counter = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				ticks[0]++;
+			}
+		};
+		lvNew.getAdapter().registerDataSetObserver(counter);
+		// A refresh of the list, then tab 0 tapped: it refreshes and puts up a new list; then the
+		// screen closes.
+		EventBus.getDefault().post(EventType.REFRESH_PRODUCT_LIST);
+		TestServer.settle();
+		main.bottomMenu.getTabWidget().getChildAt(0).performClick();
+		TestServer.settle();
+		((ListView) main.findViewById(R.id.proList_lv_new)).getAdapter().registerDataSetObserver(counter);
+		closeAll();
+		ticks[0] = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ticks[0]);
 	}
 
 	@Test
@@ -308,6 +371,12 @@ public class ProductTest {
 			}
 		}
 		throw new AssertionError("no row for " + productNo);
+	}
+
+	/** Row 1 drawn into the row view of row 0, as a list reuses a row scrolled out of sight. */
+	private static View recycled(BaseAdapter adapter) {
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		return adapter.getView(1, adapter.getView(0, null, parent), parent);
 	}
 
 	private static void tap(View view, int x, int y) {

@@ -87,8 +87,7 @@ public class ProductListAdapter extends BaseAdapter {
 		viewHolder.tvTerm.setText(product.getInvestDeadline());
 		viewHolder.tvAmount.setText(product.getMinInvestAmount());
 		viewHolder.tvMoney.setText(product.getSurplusAmount());
-		// Only income type "01" sets the rate, so for other types a recycled row keeps the rate
-		// text of an earlier product.
+		// Only income type "01" shows a rate; other types clear what a recycled row still shows.
 		if (product.getIncomeType().equals("01")) {
 			String str = product.getIncomeRateCeiling();
 			int leng = str.length();
@@ -101,6 +100,8 @@ public class ProductListAdapter extends BaseAdapter {
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			viewHolder.tvRate.setText(msp);
+		} else {
+			viewHolder.tvRate.setText("");
 		}
 		if (TextUtils.isEmpty(product.getProductTag())) {
 			viewHolder.tvNew.setVisibility(View.GONE);
@@ -123,6 +124,8 @@ public class ProductListAdapter extends BaseAdapter {
 				viewHolder.tvState.setOnClickListener(null);
 				viewHolder.tvState
 						.setBackgroundResource(R.drawable.common_gray_radius_square);
+				viewHolder.tvTimeKey.setText("购买结束时间:");
+				viewHolder.tvTimeValue.setText(product.getSaleEndTime());
 			} else {
 				viewHolder.tvState.setOnClickListener(new OnClickListener() {
 

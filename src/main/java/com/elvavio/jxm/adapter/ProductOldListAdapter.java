@@ -83,8 +83,7 @@ public class ProductOldListAdapter extends BaseAdapter {
         viewHolder.tvAmount.setText(product.getMinInvestAmount());
         viewHolder.tvMoney.setText(product.getSaledAmount());
 
-        // Only income type "01" sets the rate text; for other types a recycled row keeps the rate
-        // of whichever product it showed before.
+        // Only income type "01" shows a rate; other types clear what a recycled row still shows.
         if (product.getIncomeType().equals("01")) {
             // Rate digits large, trailing unit character smaller
             String str = product.getIncomeRateCeiling();
@@ -95,6 +94,8 @@ public class ProductOldListAdapter extends BaseAdapter {
             msp.setSpan(new AbsoluteSizeSpan(32, true), 0, leng - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             msp.setSpan(new AbsoluteSizeSpan(20, true), leng - 1, leng, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.tvRate.setText(msp);
+        } else {
+            viewHolder.tvRate.setText("");
         }
 
         // Tag text is shown only when present; GONE frees the space in the row.

@@ -71,6 +71,7 @@ public class ProductListFragment extends BaseFragment {
     private MyLL linearLayout;
 
     private PullDownUtil pullDownUtil;
+    private Time2End time2End;
 
 
     @Override
@@ -78,7 +79,9 @@ public class ProductListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_productlist, parent,
                 false);
-        EventBus.getDefault().register(this);//EventBus 事件处理
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//EventBus 事件处理
+        }
         initView(view);
         getNewData();
         return view;
@@ -108,6 +111,7 @@ public class ProductListFragment extends BaseFragment {
             }
         });
 
+        bannerList.clear();
         bannerList.add(new BannerInfo("http://news.demo-app.example/s?mid=1#rd", "", R.drawable.banner_one));
         bannerList.add(new BannerInfo("http://news.demo-app.example/s?mid=2#rd", "", R.drawable.banner_two));
         bannerList.add(new BannerInfo("http://news.demo-app.example/s?mid=3#rd", "", R.drawable.banner_three));
@@ -210,7 +214,13 @@ public class ProductListFragment extends BaseFragment {
                                     }.getType());
                                     newList.clear();
                                     newList.addAll(list);
-                                    new Time2End(24 * 60 * 60 * 1000, 1000).start();
+                                    if (time2End != null) {
+                                        time2End.cancel();
+                                    }
+                                    if (isAdded()) {
+                                        time2End = new Time2End(24 * 60 * 60 * 1000, 1000);
+                                        time2End.start();
+                                    }
                                     //更新完直销之后，更新转让
                                     page = 1;
                                     getOldData(page);
@@ -262,6 +272,7 @@ public class ProductListFragment extends BaseFragment {
                                 case 0://加载成功
                                     if (response.isNull("data")) {
                                         ToastUtil.showToast("没有更多了");
+                                        ProductListFragment.page = page - 1;
                                         break;
                                     } else {
                                         JSONObject data = response.getJSONObject("data");
@@ -313,6 +324,9 @@ public class ProductListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);//EventBus 解耦
+        if (time2End != null) {
+            time2End.cancel();
+        }
         super.onDestroy();
     }
 
