@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -108,6 +110,21 @@ public class MineTest {
 			tab.findViewById(rows[i]).performClick();
 			assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void myInvestTabViewRebuiltByItsFragmentLoadsAgain() throws Exception {
+		packet(login(), "30", "01");
+		MainAty main = start(MainAty.class, null);
+		main.bottomMenu.getTabWidget().getChildAt(1).performClick();
+		idle();
+		FragmentManager fm = main.getSupportFragmentManager();
+		final Fragment tab = fm.findFragmentByTag("myInvest");
+		fm.beginTransaction().detach(tab).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab).commit();
+		fm.executePendingTransactions();
+		TestServer.waitFor(() -> text(tab.getView(), R.id.myInvest_tv_money).equals("30.00"));
 	}
 
 	@Test

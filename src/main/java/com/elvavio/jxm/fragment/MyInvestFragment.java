@@ -56,9 +56,11 @@ public class MyInvestFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_myinvest, container, false);
-		// Registered here and unregistered in onDestroy; if the view is created a second time the
-		// same subscriber is registered again.
-		EventBus.getDefault().register(this);
+		// Registered here and unregistered in onDestroy; a view created a second time finds the
+		// subscriber registered already.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		initView(view);
 		getData();
 		return view;
@@ -126,8 +128,7 @@ public class MyInvestFragment extends BaseFragment {
 	}
 
 	private void getData() {
-		// The close call at the end of getData runs right after the request is sent, not when it
-		// completes, so the dialog is shown only briefly.
+		// The dialog shows until the request completes, with or without a reply.
 		ProgressDialogUtil.show(getActivity(), false);
 		HttpUtil.getInstance().get("userInfo/myProperty", new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
@@ -162,13 +163,17 @@ public class MyInvestFragment extends BaseFragment {
 
 				super.onSuccess(statusCode, headers, response);
 			}
+
+			@Override
+			public void onFinish() {
+				ProgressDialogUtil.close();
+			}
 		});
-		ProgressDialogUtil.close();
 	}
 	
 	/**
 	 * Blocking download; returns null on an IOException or when the bytes cannot be decoded. The
-	 * stream is never closed.
+	 * stream is closed once decoded.
 	 */
 	private static Bitmap getBitMBitmap(String urlpath) {
 		Bitmap map = null;
@@ -179,6 +184,7 @@ public class MyInvestFragment extends BaseFragment {
 			InputStream in;    
 			in = conn.getInputStream();
 			map = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -176,6 +176,7 @@ public class SendFragment extends BaseFragment {
             InputStream in;
             in = conn.getInputStream();
             map = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
