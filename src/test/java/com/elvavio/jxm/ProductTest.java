@@ -147,6 +147,23 @@ public class ProductTest {
 	}
 
 	@Test
+	public void failedPullDownEndsItsRefresh() throws Exception {
+		buyer("1380401", true);
+		MainAty main = open(MainAty.class, null).get();
+		final ListView lvNew = (ListView) main.findViewById(R.id.proList_lv_new);
+		TestServer.waitFor(() -> lvNew.getCount() > 1);
+		TestServer.get().down.add("product/list");
+		try {
+			drag(main.findViewById(R.id.product_list_sv), 100, 130, 160, 190, 1300);
+			TestServer.settle();
+		} finally {
+			TestServer.get().down.remove("product/list");
+		}
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("下拉刷新", text(main, R.id.pulldown_header_text));
+	}
+
+	@Test
 	public void recycledRowsShowTheirOwnRate() {
 		List<Product> products = new Gson().fromJson("[{incomeType:'01',incomeRateCeiling:'8.5%',saleStatus:'3',"
 				+ "saleEndTime:'2016/05/01 10:00:00'},{incomeType:'02',saleStatus:'3',saleEndTime:'2016/05/01 10:00:00'}]",

@@ -246,7 +246,12 @@ public class ProductListFragment extends BaseFragment {
                         super.onSuccess(statusCode, headers, response);
                     }
 
-
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        pullDownUtil.setHeaderUpdatingComplete();
+                        ToastUtil.showToast(MyApplication.getInstances().getString(R.string.API_POST_FAILURE));
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                    }
                 });
 
     }
@@ -312,7 +317,13 @@ public class ProductListFragment extends BaseFragment {
                         super.onSuccess(statusCode, headers, response);
                     }
 
-
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        pullDownUtil.setFooterUpdatingComplete();
+                        ProductListFragment.page = page - 1;
+                        ToastUtil.showToast(MyApplication.getInstances().getString(R.string.API_POST_FAILURE));
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                    }
                 });
         ProgressDialogUtil.close();
     }
