@@ -128,7 +128,8 @@ public class MyInvestFragment extends BaseFragment {
 	}
 
 	private void getData() {
-		// The dialog shows until the request completes, with or without a reply.
+		// The close call at the end of getData runs right after the request is sent, not when it
+		// completes, so the dialog is shown only briefly.
 		ProgressDialogUtil.show(getActivity(), false);
 		HttpUtil.getInstance().get("userInfo/myProperty", new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
@@ -163,12 +164,8 @@ public class MyInvestFragment extends BaseFragment {
 
 				super.onSuccess(statusCode, headers, response);
 			}
-
-			@Override
-			public void onFinish() {
-				ProgressDialogUtil.close();
-			}
 		});
+		ProgressDialogUtil.close();
 	}
 	
 	/**
