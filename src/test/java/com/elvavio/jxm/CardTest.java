@@ -277,14 +277,11 @@ public class CardTest {
 	public void provinceWheelWithoutData() throws Exception {
 		// The provinces never come: the wheel opens blank, and next still asks for a province.
 		TestServer.newSession();
-		AuthAty auth;
-		TestServer.get().down.add("card/getProvinces");
-		try {
-			auth = Robolectric.buildActivity(AuthAty.class).setup().get();
-			pickProvince(auth, R.id.auth_tv_bankAddress, "AuthAty", 0);
-		} finally {
-			TestServer.get().down.remove("card/getProvinces");
-		}
+		AuthAty auth = TestServer.whileDown("card/getProvinces", () -> {
+			AuthAty form = Robolectric.buildActivity(AuthAty.class).setup().get();
+			pickProvince(form, R.id.auth_tv_bankAddress, "AuthAty", 0);
+			return form;
+		});
 		type(auth, R.id.auth_et_name, "王五");
 		type(auth, R.id.auth_et_idCard, CERT_NO);
 		type(auth, R.id.auth_et_bankNo, "6222020000150501");

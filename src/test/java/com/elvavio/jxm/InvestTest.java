@@ -212,27 +212,21 @@ public class InvestTest {
 
 		// An order that the network loses: the toast, and the screen closes.
 		InvestAty invest = invest(p);
-		TestServer.get().down.add("order/createOrder");
-		try {
-			((EditText) invest.findViewById(R.id.invest_now_et_money)).setText("1000");
-			invest.findViewById(R.id.invest_now_btn_invest).performClick();
-			TestServer.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			TestServer.get().down.remove("order/createOrder");
-		}
+		((EditText) invest.findViewById(R.id.invest_now_et_money)).setText("1000");
+		View button = invest.findViewById(R.id.invest_now_btn_invest);
+		TestServer.whileDown("order/createOrder", () -> button.performClick());
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertTrue(invest.isFinishing());
 
 		// A paid order whose check is lost: "still being confirmed", and the waiting dialog goes.
 		ProductTest.closeAll();
 		invest = invest(p);
 		DialogFragment auth = order(invest, "1000");
-		TestServer.get().down.add("order/checkOrder");
-		try {
-			pay(auth, TestServer.get().store.lastSms(user.phone), "147258");
-			TestServer.settle();
-		} finally {
-			TestServer.get().down.remove("order/checkOrder");
-		}
+		String code = TestServer.get().store.lastSms(user.phone);
+		TestServer.whileDown("order/checkOrder", () -> {
+			pay(auth, code, "147258");
+			return null;
+		});
 		assertNotNull(invest.getSupportFragmentManager().findFragmentByTag("RebackInfoDialog"));
 		assertNull(invest.getSupportFragmentManager().findFragmentByTag("InvestAuthDialog"));
 	}

@@ -261,14 +261,11 @@ public class MineTest {
 	public void aLostOrderCheckClosesItsWaitingDialog() throws Exception {
 		Store.Order o = order(login(), "P1002", 2000, "01");
 		OrderDetailAty detail = open(o, "待付款");
-		TestServer.get().down.add("order/checkOrder");
-		try {
+		TestServer.whileDown("order/checkOrder", () -> {
 			// as the auth dialog posts it once the payment has gone through
 			EventBus.getDefault().post(EventType.CHECK_ORDER.setObject(o.orderNo));
-			TestServer.settle();
-		} finally {
-			TestServer.get().down.remove("order/checkOrder");
-		}
+			return null;
+		});
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertNull(detail.getSupportFragmentManager().findFragmentByTag("InvestAuthDialog"));
 	}

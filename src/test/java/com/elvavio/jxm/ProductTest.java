@@ -152,13 +152,10 @@ public class ProductTest {
 		MainAty main = open(MainAty.class, null).get();
 		final ListView lvNew = (ListView) main.findViewById(R.id.proList_lv_new);
 		TestServer.waitFor(() -> lvNew.getCount() > 1);
-		TestServer.get().down.add("product/list");
-		try {
+		TestServer.whileDown("product/list", () -> {
 			drag(main.findViewById(R.id.product_list_sv), 100, 130, 160, 190, 1300);
-			TestServer.settle();
-		} finally {
-			TestServer.get().down.remove("product/list");
-		}
+			return null;
+		});
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals("下拉刷新", text(main, R.id.pulldown_header_text));
 	}
@@ -251,13 +248,7 @@ public class ProductTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pro_detail_ll_history).getVisibility());
 
 		// A confirm request that the network loses leaves 立即投资 to be tapped again.
-		TestServer.get().down.add("order/toInvestConfirm");
-		try {
-			detail.findViewById(R.id.bottom).performClick();
-			TestServer.settle();
-		} finally {
-			TestServer.get().down.remove("order/toInvestConfirm");
-		}
+		TestServer.whileDown("order/toInvestConfirm", () -> detail.findViewById(R.id.bottom).performClick());
 		assertTrue(detail.findViewById(R.id.bottom).isClickable());
 
 		// 立即投资 opens InvestAty in its place.

@@ -74,13 +74,7 @@ public class SettingTest {
 
 	/** Taps the row while its request breaks off, as when the network fails: the row takes taps again. */
 	private static void failedTap(MainAty main, int row, String path) throws Exception {
-		TestServer.get().down.add(path);
-		try {
-			main.findViewById(row).performClick();
-			TestServer.settle();
-		} finally {
-			TestServer.get().down.remove(path);
-		}
+		TestServer.whileDown(path, () -> main.findViewById(row).performClick());
 		assertTrue(main.findViewById(row).isClickable());
 	}
 

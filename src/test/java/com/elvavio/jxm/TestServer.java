@@ -90,6 +90,21 @@ public final class TestServer {
 		}
 	}
 
+	/**
+	 * Runs the step while the reply of the API path breaks off, as when the network fails
+	 * (LendingServer.down), and waits for what the step started.
+	 */
+	public static <T> T whileDown(String path, Callable<T> step) throws Exception {
+		get().down.add(path);
+		try {
+			T result = step.call();
+			settle();
+			return result;
+		} finally {
+			get().down.remove(path);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
