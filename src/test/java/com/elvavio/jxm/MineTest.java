@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -119,12 +118,7 @@ public class MineTest {
 		MainAty main = start(MainAty.class, null);
 		main.bottomMenu.getTabWidget().getChildAt(1).performClick();
 		idle();
-		FragmentManager fm = main.getSupportFragmentManager();
-		final Fragment tab = fm.findFragmentByTag("myInvest");
-		fm.beginTransaction().detach(tab).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(tab).commit();
-		fm.executePendingTransactions();
+		final Fragment tab = ProductTest.rebuildView(main.getSupportFragmentManager(), "myInvest");
 		TestServer.waitFor(() -> text(tab.getView(), R.id.myInvest_tv_money).equals("30.00"));
 	}
 

@@ -175,12 +175,7 @@ public class ProductTest {
 	@Test
 	public void productListViewRebuiltByItsFragmentLoadsAgain() throws Exception {
 		buyer("1380401", true);
-		FragmentManager fm = open(MainAty.class, null).get().getSupportFragmentManager();
-		Fragment list = fm.findFragmentByTag("productList");
-		fm.beginTransaction().detach(list).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().attach(list).commit();
-		fm.executePendingTransactions();
+		Fragment list = rebuildView(open(MainAty.class, null).get().getSupportFragmentManager(), "productList");
 		final ListView lvNew = (ListView) list.getView().findViewById(R.id.proList_lv_new);
 		TestServer.waitFor(() -> lvNew.getCount() == TestServer.get().store.currentProducts().size() + 1);
 	}
@@ -389,6 +384,16 @@ public class ProductTest {
 			}
 		}
 		throw new AssertionError("no row for " + productNo);
+	}
+
+	/** Detaches and attaches the fragment again, which rebuilds its view on the same instance. */
+	static Fragment rebuildView(FragmentManager fm, String tag) {
+		Fragment fragment = fm.findFragmentByTag(tag);
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
+		return fragment;
 	}
 
 	/** Row 1 drawn into the row view of row 0, as a list reuses a row scrolled out of sight. */
