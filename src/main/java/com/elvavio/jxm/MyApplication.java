@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.elvavio.jxm.model.LocalUserInfo;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ImageUtil;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 
@@ -33,7 +34,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		ImageUtil.initImageLoader(this);
 		// Restores the user stored by LoginAty; a fresh install gets a blank one.
-		userInfo = SharedPreferencesUtil.get("LOCAL_USER_INFO", new LocalUserInfo());
+		userInfo = SharedPreferencesUtil.get(Constant.SP_KEY_LOCAL_USER_INFO, new LocalUserInfo());
 	}
 
 	public static MyApplication getInstances() {
@@ -73,7 +74,7 @@ public class MyApplication extends Application {
 		for (Activity activity : copyOfStack()) {
 			activity.finish();
 		}
-		SharedPreferencesUtil.set("LOGIN_STATE", false);
+		SharedPreferencesUtil.set(Constant.SP_KEY_LOGIN_STATE, false);
 		LocalUserInfo blank = new LocalUserInfo();
 		blank.setFirstPhone(userInfo.getFirstPhone());
 		userInfo = blank;

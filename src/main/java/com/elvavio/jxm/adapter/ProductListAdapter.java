@@ -26,6 +26,7 @@ import com.elvavio.jxm.aty.productlist.InvestAty;
 import com.elvavio.jxm.dialog.NoCardDialog;
 import com.elvavio.jxm.fragment.BaseFragment;
 import com.elvavio.jxm.model.Product;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -301,7 +302,7 @@ public class ProductListAdapter extends BaseAdapter {
 							switch (response.getInt("ret")) {
 							// On success the raw "data" string is passed on to the invest screen
 							// unparsed.
-							case 0:
+							case Constant.SUCCESS:
 								String data = response.getString("data");
 								intent.setClass(mContext, InvestAty.class);
 								intent.putExtra("data", data);
@@ -316,7 +317,7 @@ public class ProductListAdapter extends BaseAdapter {
 								break;
 							// This code shows the message, finishes every activity and restarts at
 							// the start screen; mContext must be an Activity for the cast.
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								MyApplication.getInstances()
 										.finishAllActivity();

@@ -21,6 +21,7 @@ import com.elvavio.jxm.aty.productlist.InvestAty;
 import com.elvavio.jxm.dialog.NoCardDialog;
 import com.elvavio.jxm.fragment.BaseFragment;
 import com.elvavio.jxm.model.Product;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -143,7 +144,7 @@ public class ProductOldListAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     switch (response.getInt("ret")) {
                         // Success passes the raw "data" string on to the invest screen.
-                        case 0:
+                        case Constant.SUCCESS:
                             String data = response.getString("data");
                             intent.setClass(mContext, InvestAty.class);
                             intent.putExtra("data", data);
@@ -151,7 +152,7 @@ public class ProductOldListAdapter extends BaseAdapter {
                             break;
                         // This code ends all activities and goes back to the start screen;
                         // mContext must be an Activity or the cast throws ClassCastException.
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             intent.setClass(mContext, StartAty.class);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.api.UrlPath;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.StringUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -102,7 +103,7 @@ public class ForgetAty extends BaseAty {
 							// ret 0 means success. Any other value shows the server's msg. A
 							// missing ret or msg lands in the catch and shows nothing.
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								Intent intent = new Intent();
 								intent.setClass(getApplication(),
 										ForgetNextAty.class);
@@ -184,7 +185,7 @@ public class ForgetAty extends BaseAty {
 							JSONObject response) {
 						try {
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								// captchaData is Base64 image bytes. If decodeByteArray cannot
 								// decode them it returns null, which clears the image.
 								byte[] decodedImageInBytes = Base64.decode(

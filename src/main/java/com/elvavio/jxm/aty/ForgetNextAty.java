@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.api.UrlPath;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -81,7 +82,7 @@ public class ForgetNextAty extends BaseAty {
 							JSONObject response) {
 						try {
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								ToastUtil.showToast(response.getString("msg"));
 
 								Intent intent = new Intent();

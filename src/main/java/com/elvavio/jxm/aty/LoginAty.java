@@ -15,6 +15,7 @@ import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.model.LocalUserInfo;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.MyLog;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -104,7 +105,7 @@ public class LoginAty extends BaseAty {
 		ivEye = (ImageView) findViewById(R.id.eye);
 		// Shows and loads the captcha right away if the last attempt failed. isValid will then
 		// require it.
-		if (SharedPreferencesUtil.get("LOGIN_ERR_STATE", false)) {
+		if (SharedPreferencesUtil.get(Constant.SP_KEY_LOGIN_ERR_STATE, false)) {
 			initCpatcha();
 		}
 		ivCpatcha.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +129,7 @@ public class LoginAty extends BaseAty {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
-							if(response.getInt("ret")==0){
+							if(response.getInt("ret")==Constant.SUCCESS){
 								JSONObject data = response.getJSONObject("data");
 								// captchaData is Base64 image bytes; BitmapFactory decodes them
 								// into the bitmap shown.
@@ -156,11 +157,11 @@ public class LoginAty extends BaseAty {
 					JSONObject response) {
 				try {
 					switch(response.getInt("ret")) {
-					case 0:
+					case Constant.SUCCESS:
 						// Clears the failure flag first, so the captcha is no longer demanded on
 						// the next login.
-						SharedPreferencesUtil.set("LOGIN_ERR_STATE", false);
-						SharedPreferencesUtil.set("LOGIN_STATE", true);
+						SharedPreferencesUtil.set(Constant.SP_KEY_LOGIN_ERR_STATE, false);
+						SharedPreferencesUtil.set(Constant.SP_KEY_LOGIN_STATE, true);
 						Gson gson = new Gson();
 						LocalUserInfo userInfo = gson.fromJson(
 								response.getJSONObject("data").toString(),
@@ -175,7 +176,7 @@ public class LoginAty extends BaseAty {
 							}
 						}
 						MyApplication.userInfo = userInfo;
-						SharedPreferencesUtil.set("LOCAL_USER_INFO", userInfo);
+						SharedPreferencesUtil.set(Constant.SP_KEY_LOCAL_USER_INFO, userInfo);
 						if (TextUtils.isEmpty(userInfo.getBindResultMsg())) {
 							ToastUtil.showToast(response
 									.getString("msg"));
@@ -192,7 +193,7 @@ public class LoginAty extends BaseAty {
 					default:
 						// Marks the failure and loads a fresh captcha. From now on, isValid
 						// refuses an empty captcha.
-						SharedPreferencesUtil.set("LOGIN_ERR_STATE", true);
+						SharedPreferencesUtil.set(Constant.SP_KEY_LOGIN_ERR_STATE, true);
 						initCpatcha();
 						ToastUtil.showToast(response
 								.getString("msg"));
@@ -226,7 +227,7 @@ public class LoginAty extends BaseAty {
 			if(TextUtils.isEmpty(password)) {
 				etPassword.setError("密码不能为空");
 				etPassword.requestFocus();
-			} else if(SharedPreferencesUtil.get("LOGIN_ERR_STATE", false)
+			} else if(SharedPreferencesUtil.get(Constant.SP_KEY_LOGIN_ERR_STATE, false)
 					&& TextUtils.isEmpty(captcha)) {
 				ToastUtil.showToast("验证码不能为空");
 				etCpatcha.requestFocus();

@@ -19,6 +19,7 @@ import com.elvavio.jxm.fragment.MyInvestFragment;
 import com.elvavio.jxm.fragment.ProductListFragment;
 import com.elvavio.jxm.fragment.SettingFragment;
 import com.elvavio.jxm.model.EventType;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.elvavio.jxm.view.FragmentTabHost;
@@ -200,14 +201,14 @@ public class MainAty extends BaseAty {
 						try {
 							Intent intent = new Intent();
 							switch(response.getInt("ret")){
-							case 0:
+							case Constant.SUCCESS:
 								intent.setClass(getApplicationContext(),
 										UserInfoAty.class);
 								intent.putExtra("typeName", "已设置");
 								intent.putExtra("type", 1);
 								startActivity(intent);
 								break;
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								// Clears the preferences before relaunching, so StartAty sees a
 								// logged-out state.
@@ -270,7 +271,7 @@ public class MainAty extends BaseAty {
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
-					if (response.getInt("ret") == 0) {
+					if (response.getInt("ret") == Constant.SUCCESS) {
 						String d = "";
 						if(response.has("data")){
 							JSONObject data = response.getJSONObject("data");
@@ -281,7 +282,7 @@ public class MainAty extends BaseAty {
 					} else if(response.getInt("ret") == 110001){
 						intent.putExtra("data", "");
 						startActivity(intent);
-					}else if(response.getInt("ret") == 999001){
+					}else if(response.getInt("ret") == Constant.LinkOverTime){
 						ToastUtil.showToast(response.getString("msg"));
 						// Unlike isSetedTradePwd, this branch closes the activities without
 						// clearing the stored preferences.

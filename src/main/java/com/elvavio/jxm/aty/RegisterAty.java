@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.StringUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -194,7 +195,7 @@ public class RegisterAty extends BaseAty {
 							JSONObject response) {
 						try {
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								// 验证码输入正确 进入下一页面
 								Intent intent = new Intent();
 								intent.setClass(getApplication(),
@@ -279,7 +280,7 @@ public class RegisterAty extends BaseAty {
 						try {
 							Intent intent = new Intent();
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								JSONObject data = response
 										.getJSONObject("data");
 								String title = data
@@ -296,7 +297,7 @@ public class RegisterAty extends BaseAty {
 								intent.putExtra("title", title);
 								startActivity(intent);
 								break;
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response
 										.getString("msg"));
 								// 关闭所有activity
@@ -334,7 +335,7 @@ public class RegisterAty extends BaseAty {
 							JSONObject response) {
 						try {
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								byte[] decodedImageInBytes = Base64.decode(
 										response.getJSONObject("data")
 												.getString("captchaData"),

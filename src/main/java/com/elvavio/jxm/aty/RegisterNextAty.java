@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -95,7 +96,7 @@ public class RegisterNextAty extends BaseAty {
 							JSONObject response) {
 						try {
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								// 验证码输入正确 进入登录页面
 								ToastUtil.showToast(response.getString("msg"));
 								Intent intent = new Intent();

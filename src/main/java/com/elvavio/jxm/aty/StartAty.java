@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvavio.jxm.R;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.view.banner.Banner;
 import com.elvavio.jxm.view.banner.BaseSliderView;
@@ -106,7 +107,7 @@ public class StartAty extends BaseAty {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// 判断登陆状态为真为假，登陆过直接进入主页，否则进入登录页
-				if (SharedPreferencesUtil.get("LOGIN_STATE", false)) {
+				if (SharedPreferencesUtil.get(Constant.SP_KEY_LOGIN_STATE, false)) {
 					ivStart.setVisibility(View.GONE);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), MainAty.class);

@@ -19,6 +19,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.setting.MyCardAty;
 import com.elvavio.jxm.aty.setting.PasswordAty;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -147,7 +148,7 @@ public class WebViewHtmlAty extends BaseAty {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
-					if (0 == response.getInt("ret")) {
+					if (Constant.SUCCESS == response.getInt("ret")) {
 						String listStr = "";
 						if (response.has("data")) {
 							JSONObject data = response.getJSONObject("data");
@@ -160,7 +161,7 @@ public class WebViewHtmlAty extends BaseAty {
 						intent.putExtra("data", "");
 						startActivity(intent);
 						finish();
-					} else if (999001 == response.getInt("ret")) {
+					} else if (Constant.LinkOverTime == response.getInt("ret")) {
 						ToastUtil.showToast(response.getString("msg"));
 						MyApplication.getInstances().finishAllActivity();
 						Intent intent = new Intent();

@@ -18,6 +18,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.model.EventType;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.DensityUtil;
 import com.elvavio.jxm.utils.ImageUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -230,7 +231,7 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
                     response) {
                 try {
                     switch (response.getInt("ret")) {
-                        case 0:// 支付成功
+                        case Constant.SUCCESS:// 支付成功
                             // Posts CHECK_ORDER carrying the order number so subscribers can
                             // refresh the order after payment succeeds.
                             EventBus.getDefault().post(EventType.CHECK_ORDER.setObject(orderNo));
@@ -238,7 +239,7 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
                             break;
                         // 999001 ends the session: all activities are closed and the app restarts
                         // at StartAty.
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();

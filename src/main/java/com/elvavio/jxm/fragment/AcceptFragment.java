@@ -17,6 +17,7 @@ import com.elvavio.jxm.adapter.AcceptListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.model.RedAccept;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -74,7 +75,7 @@ public class AcceptFragment extends BaseFragment{
 					// ret 0 means success, 999001 sends the user back to the start screen, and any
 					// other code shows the server message.
 					switch (response.getInt("ret")) {
-					case 0:
+					case Constant.SUCCESS:
 						JSONObject data = response.getJSONObject("data");
 						// isEmpty == 1 means no items; the amounts below are still updated.
 						if (data.getInt("isEmpty") == 1) {
@@ -95,7 +96,7 @@ public class AcceptFragment extends BaseFragment{
 							tvDid.setText(msp2);
 						}
 						break;
-					case 999001:
+					case Constant.LinkOverTime:
 						ToastUtil.showToast(response.getString("msg"));
 						// Clears every activity before starting StartAty, so the back button
 						// cannot return to the logged-in screens.

@@ -136,7 +136,7 @@ public class MyInvestFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					switch (response.getInt("ret")) {
-					case 0:
+					case Constant.SUCCESS:
 							JSONObject data = response.getJSONObject("data");
 							tvMoney.setText(data.getString("totalProp"));
 							tvNowMoney.setText(data.getString("currentIncome"));
@@ -146,7 +146,7 @@ public class MyInvestFragment extends BaseFragment {
 							tvRebackMoney.setText("已获得返利" + data.getString("bonusAmount") + "元");
 							tvJXM.setText("加薪系列（" + data.getString("fixedPeriodOrderCount") + "）");
 						break;
-					case 999001:
+					case Constant.LinkOverTime:
 						ToastUtil.showToast(response.getString("msg"));
 						MyApplication.getInstances().finishAllActivity();
 						Intent intent = new Intent();

@@ -26,6 +26,7 @@ import com.elvavio.jxm.aty.invest.ProductDetailAty;
 import com.elvavio.jxm.model.BannerInfo;
 import com.elvavio.jxm.model.EventType;
 import com.elvavio.jxm.model.Product;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.PullDownUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -207,7 +208,7 @@ public class ProductListFragment extends BaseFragment {
                         try {
                             pullDownUtil.setHeaderUpdatingComplete();
                             switch (response.getInt("ret")) {
-                                case 0://加载成功
+                                case Constant.SUCCESS://加载成功
                                     JSONObject data = response.getJSONObject("data");
                                     Gson gson = new Gson();
                                     List list = gson.fromJson(data.getString("items"), new TypeToken<List<Product>>() {
@@ -226,7 +227,7 @@ public class ProductListFragment extends BaseFragment {
                                     getOldData(page);
                                     break;
 
-                                case 999001:
+                                case Constant.LinkOverTime:
                                     ToastUtil.showToast(response.getString("msg"));
                                     MyApplication.getInstances().finishAllActivity();
                                     Intent intent = new Intent();
@@ -274,7 +275,7 @@ public class ProductListFragment extends BaseFragment {
                         try {
                             pullDownUtil.setFooterUpdatingComplete();
                             switch (response.getInt("ret")) {
-                                case 0://加载成功
+                                case Constant.SUCCESS://加载成功
                                     if (response.isNull("data")) {
                                         ToastUtil.showToast("没有更多了");
                                         ProductListFragment.page = page - 1;
@@ -297,7 +298,7 @@ public class ProductListFragment extends BaseFragment {
                                     }
                                     break;
 
-                                case 999001:
+                                case Constant.LinkOverTime:
                                     ToastUtil.showToast(response.getString("msg"));
                                     MyApplication.getInstances().finishAllActivity();
                                     Intent intent = new Intent();

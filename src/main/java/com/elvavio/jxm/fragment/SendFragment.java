@@ -19,6 +19,7 @@ import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.QRCodeDialog;
 import com.elvavio.jxm.model.RedSend;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ShareUtil;
 import com.elvavio.jxm.utils.ShareWX;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -128,7 +129,7 @@ public class SendFragment extends BaseFragment {
                 try {
                     Log.d(TAG, response.toString());
                     switch (response.getInt("ret")) {
-                        case 0://加载成功
+                        case Constant.SUCCESS://加载成功
                             JSONObject data = response.getJSONObject("data");
                             if (data.getInt("isEmpty") == 1) {
                                 ToastUtil.showToast("empty");
@@ -141,7 +142,7 @@ public class SendFragment extends BaseFragment {
                             }
                             break;
 
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();

@@ -15,6 +15,7 @@ import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.model.Order;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -70,13 +71,13 @@ public class HistoryAty extends BaseAty {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					switch (response.getInt("ret")) {
-					case 0:
+					case Constant.SUCCESS:
 						List<Order> items = new Gson().fromJson(response.getString("data"), new TypeToken<List<Order>>(){}.getType());
 						list.addAll(items);
 						orderListAdapter = new OrderListAdapter(HistoryAty.this, list);
 						lvMyHistory.setAdapter(orderListAdapter);
 						break;
-					case 999001:
+					case Constant.LinkOverTime:
 						ToastUtil.showToast(response.getString("msg"));
 						MyApplication.getInstances().finishAllActivity();
 						Intent intent = new Intent();

@@ -18,6 +18,7 @@ import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.model.EventType;
 import com.elvavio.jxm.model.Order;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -102,7 +103,7 @@ public class JXMAty extends BaseAty {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					switch (response.getInt("ret")) {
-					case 0:
+					case Constant.SUCCESS:
 						List<Order> items = new Gson().fromJson(response.getString("data"), new TypeToken<List<Order>>(){}.getType());
 						list.clear();
 						if (items != null) {
@@ -111,7 +112,7 @@ public class JXMAty extends BaseAty {
 						orderListAdapter.notifyDataSetChanged();
 						tvEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 						break;
-					case 999001:
+					case Constant.LinkOverTime:
 						ToastUtil.showToast(response.getString("msg"));
 						MyApplication.getInstances().finishAllActivity();
 						Intent intent = new Intent();

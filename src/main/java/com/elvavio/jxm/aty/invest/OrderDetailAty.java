@@ -21,6 +21,7 @@ import com.elvavio.jxm.dialog.NoCardDialog;
 import com.elvavio.jxm.dialog.RebackDialog;
 import com.elvavio.jxm.dialog.RebackInfoDialog;
 import com.elvavio.jxm.model.EventType;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -180,7 +181,7 @@ public class OrderDetailAty extends BaseAty {
                     // every activity is closed and the app goes back to StartAty. Any other code
                     // closes this screen and shows the server message.
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
 
                             JSONObject data = response.getJSONObject("data");
                             //主体信息
@@ -345,7 +346,7 @@ public class OrderDetailAty extends BaseAty {
                             }
 
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();
@@ -381,7 +382,7 @@ public class OrderDetailAty extends BaseAty {
                 try {
                     Intent intent = new Intent();
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             String data = response.getString("data");
                             intent.setClass(OrderDetailAty.this, InvestAty.class);
                             intent.putExtra("data", data);
@@ -391,7 +392,7 @@ public class OrderDetailAty extends BaseAty {
                             final NoCardDialog dialog = new NoCardDialog();
                             dialog.show(getSupportFragmentManager(), "NoCard");
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             intent.setClass(OrderDetailAty.this, StartAty.class);
@@ -440,7 +441,7 @@ public class OrderDetailAty extends BaseAty {
                 try {
                     Intent intent = new Intent();
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             JSONObject data = response.getJSONObject("data");
                             String title = data.getString("contractTitle");
                             String str = data.getString("contractInfo");
@@ -478,7 +479,7 @@ public class OrderDetailAty extends BaseAty {
                             intent.putExtra("title", title);
                             startActivity(intent);
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             intent.setClass(OrderDetailAty.this, StartAty.class);
@@ -605,7 +606,7 @@ public class OrderDetailAty extends BaseAty {
                     // 999001 sends the user back to StartAty without calling finish(). Anything
                     // else shows the server message.
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             //跳转到已支付订单详情页面
                             intent.setClass(OrderDetailAty.this, PayedOrderDetailAty.class);
                             intent.putExtra("json", response.getJSONObject("data").toString());
@@ -627,7 +628,7 @@ public class OrderDetailAty extends BaseAty {
                             dialog.setArguments(bundle);
                             dialog.show(getSupportFragmentManager(), "RebackInfoDialog");
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             intent.setClass(OrderDetailAty.this, StartAty.class);

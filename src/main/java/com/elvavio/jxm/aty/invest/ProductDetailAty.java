@@ -29,6 +29,7 @@ import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.productlist.InvestAty;
 import com.elvavio.jxm.dialog.NoCardDialog;
 import com.elvavio.jxm.model.HistoryUser;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -195,7 +196,7 @@ public class ProductDetailAty extends BaseAty {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             JSONObject data = response.getJSONObject("data");
                             tvTitle.setText(data.getString("productName"));
                             tvCPZE.setText(data.getString("totalAmount"));
@@ -325,7 +326,7 @@ public class ProductDetailAty extends BaseAty {
                             break;
                         // ret 999001 makes the app close every activity and go back to the start
                         // screen. The same handling is repeated in the other two requests.
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();
@@ -355,7 +356,7 @@ public class ProductDetailAty extends BaseAty {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             JSONObject data = response.getJSONObject("data");
                             Gson gson = new Gson();
                             List list = gson.fromJson(data.getString("records"), new TypeToken<List<HistoryUser>>() {}.getType());
@@ -364,7 +365,7 @@ public class ProductDetailAty extends BaseAty {
                             historyList.addAll(list);
                             histroyUserListAdapter.notifyDataSetChanged();
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();
@@ -397,7 +398,7 @@ public class ProductDetailAty extends BaseAty {
                 try {
                     Intent intent = new Intent();
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             String data = response.getString("data");
                             intent.setClass(ProductDetailAty.this, InvestAty.class);
                             intent.putExtra("data", data);
@@ -407,7 +408,7 @@ public class ProductDetailAty extends BaseAty {
                         case 110001:
                             new NoCardDialog().show(getSupportFragmentManager(), "NoCard");
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             intent.setClass(ProductDetailAty.this, StartAty.class);

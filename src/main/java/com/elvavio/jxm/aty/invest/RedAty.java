@@ -25,6 +25,7 @@ import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.QRCodeDialog;
 import com.elvavio.jxm.model.RedAccept;
 import com.elvavio.jxm.model.RedSend;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.PullDownUtil;
 import com.elvavio.jxm.utils.ShareUtil;
 import com.elvavio.jxm.utils.ShareWX;
@@ -264,7 +265,7 @@ public class RedAty extends BaseAty {
 								tvDid.setText(msp2);
 							}
 							break;
-						case 999001:
+						case Constant.LinkOverTime:
 							ToastUtil.showToast(response.getString("msg"));
 							MyApplication.getInstances().finishAllActivity();
 							Intent intent = new Intent();
@@ -317,7 +318,7 @@ public class RedAty extends BaseAty {
 							mSendAdapter.notifyDataSetChanged();
 						}
 						break;
-					case 999001:
+					case Constant.LinkOverTime:
 						ToastUtil.showToast(response.getString("msg"));
 						MyApplication.getInstances().finishAllActivity();
 						Intent intent = new Intent();

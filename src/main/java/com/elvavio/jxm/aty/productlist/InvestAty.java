@@ -30,6 +30,7 @@ import com.elvavio.jxm.dialog.RebackDialog;
 import com.elvavio.jxm.dialog.RebackInfoDialog;
 import com.elvavio.jxm.model.Card;
 import com.elvavio.jxm.model.EventType;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ImageUtil;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.ShareCards;
@@ -350,7 +351,7 @@ public class InvestAty extends BaseAty {
 							try {
 								int ret = response.getInt("ret");
 								switch (ret) {
-								case 0:
+								case Constant.SUCCESS:
 									String json = response.getString("data");
 									if (dialog != null) {
 										dialog.dismiss();
@@ -366,7 +367,7 @@ public class InvestAty extends BaseAty {
 									break;
 								// Ret 999001 closes every activity and restarts at StartAty. The
 								// same handling appears in every request on this screen.
-								case 999001:
+								case Constant.LinkOverTime:
 									ToastUtil.showToast(response
 											.getString("msg"));
 									MyApplication.getInstances()
@@ -425,7 +426,7 @@ public class InvestAty extends BaseAty {
 							Intent i = new Intent();
 							int ret = response.getInt("ret");
 							switch (ret) {
-							case 0:
+							case Constant.SUCCESS:
 								JSONObject json = response.getJSONObject("data");
 								String title = json.getString("contractTitle");
 								String str = json.getString("contractInfo");
@@ -462,7 +463,7 @@ public class InvestAty extends BaseAty {
 								i.putExtra("title", title);
 								startActivity(i);
 								break;
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								MyApplication.getInstances()
 										.finishAllActivity();
@@ -498,7 +499,7 @@ public class InvestAty extends BaseAty {
 							Intent i = new Intent();
 							int ret = response.getInt("ret");
 							switch (ret) {
-							case 0:
+							case Constant.SUCCESS:
 								JSONObject json = response.getJSONObject("data");
 								String str = json.getString("cardList")
 										.toString();
@@ -506,7 +507,7 @@ public class InvestAty extends BaseAty {
 										cardId);
 								break;
 
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								MyApplication.getInstances()
 										.finishAllActivity();
@@ -583,7 +584,7 @@ public class InvestAty extends BaseAty {
 							rebackDialog.dismiss();
 							int ret = response.getInt("ret");
 							switch (ret) {
-							case 0:
+							case Constant.SUCCESS:
 								intent.setClass(InvestAty.this,
 										PayedOrderDetailAty.class);
 								intent.putExtra("json", response
@@ -591,7 +592,7 @@ public class InvestAty extends BaseAty {
 								startActivity(intent);
 								finish();
 								break;
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								MyApplication.getInstances()
 										.finishAllActivity();

@@ -21,6 +21,7 @@ import com.elvavio.jxm.dialog.BankInfoDialog;
 import com.elvavio.jxm.dialog.ProvinceDialog;
 import com.elvavio.jxm.model.BankInfo;
 import com.elvavio.jxm.model.Province;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -100,7 +101,7 @@ public class AuthAty extends BaseAty {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
-                        if (response.getInt("ret") == 0) {
+                        if (response.getInt("ret") == Constant.SUCCESS) {
                             List<BankInfo> infoList = new Gson().fromJson(response.getJSONObject("data").getString("banks").toString(),
                                     new TypeToken<List<BankInfo>>() {
                                     }.getType());
@@ -111,7 +112,7 @@ public class AuthAty extends BaseAty {
                                 bankInfoDialog.setList(bankInfos);
                                 bankInfoDialog.show(getSupportFragmentManager(), TAG);
                             }
-                        } else if (response.getInt("ret") == 999001) {
+                        } else if (response.getInt("ret") == Constant.LinkOverTime) {
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();
@@ -223,7 +224,7 @@ public class AuthAty extends BaseAty {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 try {
-                    if (response.getInt("ret") == 0) {
+                    if (response.getInt("ret") == Constant.SUCCESS) {
                         List<Province> provinceList = new Gson().fromJson(response.getJSONObject("data").getString("provinces").toString(),
                                 new TypeToken<List<Province>>() {
                                 }.getType());
@@ -231,7 +232,7 @@ public class AuthAty extends BaseAty {
                         // The raw provinces JSON is kept, because ProvinceDialog takes a string
                         // rather than the parsed list.
                         jsonStr = response.getJSONObject("data").getString("provinces").toString();
-                    } else if (response.getInt("ret") == 999001) {
+                    } else if (response.getInt("ret") == Constant.LinkOverTime) {
                         ToastUtil.showToast(response.getString("msg"));
                         MyApplication.getInstances().finishAllActivity();
                         Intent intent = new Intent();
@@ -266,7 +267,7 @@ public class AuthAty extends BaseAty {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             bankName = response.getString("bankName").toString();
                             tvBankName.setText(bankName);
                             bankCode = response.getString("bankCode").toString();
@@ -282,7 +283,7 @@ public class AuthAty extends BaseAty {
                             ToastUtil.showToast(response.getString("msg"));
                             etBankNo.requestFocus();
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();
@@ -341,7 +342,7 @@ public class AuthAty extends BaseAty {
                             Intent intent = new Intent();
                             Log.d(TAG, "onSuccess authNext " + response.toString());
                             switch (response.getInt("ret")) {
-                                case 0:
+                                case Constant.SUCCESS:
                                     JSONObject data = response.getJSONObject("data");
                                     // An empty order token is passed. cp() does not use that
                                     // parameter.
@@ -352,7 +353,7 @@ public class AuthAty extends BaseAty {
                                     etBankNo.requestFocus();
                                     ToastUtil.showToast(response.getString("msg"));
                                     break;
-                                case 999001:
+                                case Constant.LinkOverTime:
                                     ToastUtil.showToast(response.getString("msg"));
                                     // Only this 999001 branch clears the stored preferences before
                                     // restarting.

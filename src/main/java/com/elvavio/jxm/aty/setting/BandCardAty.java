@@ -13,6 +13,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.utils.StringUtil;
@@ -162,7 +163,7 @@ public class BandCardAty extends BaseAty {
 							try {
 								Intent intent = new Intent();
 								switch (response.getInt("ret")) {
-								case 0:
+								case Constant.SUCCESS:
 									intent.setClass(getApplicationContext(),
 											PasswordAty.class);
 									intent.putExtra("type", 4);
@@ -172,7 +173,7 @@ public class BandCardAty extends BaseAty {
 								// 999001 is handled as a session end: stored preferences are
 								// cleared, every activity is closed and the app returns to
 								// StartAty.
-								case 999001:
+								case Constant.LinkOverTime:
 									ToastUtil.showToast(response.getString("msg"));
 									SharedPreferencesUtil.clear();
 									MyApplication.getInstances().finishAllActivity();

@@ -12,6 +12,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -52,7 +53,7 @@ public class BankPhoneAty extends BaseAty {
 						try {
 							Intent intent = new Intent();
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								String phase = response.getString("phase");
 								String defaultCheckMode = response
 										.getString("defaultCheckMode");
@@ -77,7 +78,7 @@ public class BankPhoneAty extends BaseAty {
 									finish();
 								}
 								break;
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								SharedPreferencesUtil.clear();
 								MyApplication.getInstances()
@@ -146,7 +147,7 @@ public class BankPhoneAty extends BaseAty {
 							try {
 								Intent intent = new Intent();
 								switch (response.getInt("ret")) {
-								case 0:
+								case Constant.SUCCESS:
 									Intent intent1 = new Intent(
 											BankPhoneAty.this,
 											BandCardAty.class);
@@ -159,7 +160,7 @@ public class BankPhoneAty extends BaseAty {
 									etPhone.setError(response.getString("msg"));
 									etPhone.requestFocus();
 									break;
-								case 999001:
+								case Constant.LinkOverTime:
 									ToastUtil.showToast(response.getString("msg"));
 									SharedPreferencesUtil.clear();
 									MyApplication.getInstances().finishAllActivity();

@@ -12,6 +12,7 @@ import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.NoCardDialog;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -81,7 +82,7 @@ public class ChangeCardAuthAty extends BaseAty {
 						try {
 							Intent intent = new Intent();
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								String data = response.getString("data");
 								intent.setClass(ChangeCardAuthAty.this,
 										AuthAty.class);
@@ -95,7 +96,7 @@ public class ChangeCardAuthAty extends BaseAty {
 								break;
 							// Unlike the binding screens, this session-end branch does not clear
 							// SharedPreferences before returning to StartAty.
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								MyApplication.getInstances().finishAllActivity();
 								intent.setClass(ChangeCardAuthAty.this,

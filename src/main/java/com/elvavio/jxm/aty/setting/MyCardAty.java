@@ -21,6 +21,7 @@ import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewHtmlAty;
 import com.elvavio.jxm.model.Card;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -150,7 +151,7 @@ public class MyCardAty extends BaseAty {
 						try {
 							Intent intent = new Intent();
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								intent.setClass(MyCardAty.this,
 										ChangeCardAuthAty.class);
 								startActivity(intent);
@@ -167,7 +168,7 @@ public class MyCardAty extends BaseAty {
 							case 110201:
 								ToastUtil.showToast(response.getString("msg"));
 								break;
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								MyApplication.getInstances().finishAllActivity();
 								intent.setClass(MyCardAty.this,

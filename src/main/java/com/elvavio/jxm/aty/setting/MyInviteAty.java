@@ -171,7 +171,7 @@ public class MyInviteAty extends BaseAty {
 					// A missing "ret" or "data" field throws JSONException, which is only logged,
 					// leaving the page with its default, unfilled views.
 					switch (response.getInt("ret")) {
-						case 0:
+						case Constant.SUCCESS:
 							JSONObject data = response.getJSONObject("data");
 							role = data.getString("role");
 							// Role "01" shows the investment summary block; every other role shows
@@ -219,7 +219,7 @@ public class MyInviteAty extends BaseAty {
 							break;
 						// This code ends the session: every activity is finished and the app
 						// restarts from StartAty, so the user must go through start-up again.
-						case 999001:
+						case Constant.LinkOverTime:
 							ToastUtil.showToast(response.getString("msg"));
 							MyApplication.getInstances().finishAllActivity();
 							Intent intent = new Intent();

@@ -16,6 +16,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.StringUtil;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -157,14 +158,14 @@ public class PasswordAty extends BaseAty {
                         // catch below only prints the stack trace, so the user sees no message in
                         // that case.
                         switch (response.getInt("ret")) {
-                            case 0:
+                            case Constant.SUCCESS:
                                 ToastUtil.showToast("修改登录密码成功", true);
                                 finish();
                                 break;
                             // 999001 closes every open activity through MyApplication and then
                             // starts StartAty fresh. finish() also closes this screen in case it
                             // was not in that list.
-                            case 999001:
+                            case Constant.LinkOverTime:
                                 // login required: return to the start screen
                                 ToastUtil.showToast(response.getString("msg"));
                                 MyApplication.getInstances().finishAllActivity();
@@ -271,7 +272,7 @@ public class PasswordAty extends BaseAty {
                     // 999001 sends the user back to StartAty, and any other value shows the
                     // server's "msg".
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             // initForgetMoneyTwo hides step one and shows step two itself, so the
                             // GONE call below only repeats it. It runs before the token is read,
                             // so step two appears even if reading the token fails.
@@ -284,7 +285,7 @@ public class PasswordAty extends BaseAty {
                             token = response.getJSONObject("data").getString("token");
                             llForgetMoneyOne.setVisibility(View.GONE);
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();
@@ -396,11 +397,11 @@ public class PasswordAty extends BaseAty {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     switch (response.getInt("ret")) {
-                        case 0:
+                        case Constant.SUCCESS:
                             ToastUtil.showToast(response.getString("msg"), true);
                             finish();
                             break;
-                        case 999001:
+                        case Constant.LinkOverTime:
                             ToastUtil.showToast(response.getString("msg"));
                             MyApplication.getInstances().finishAllActivity();
                             Intent intent = new Intent();
@@ -484,11 +485,11 @@ public class PasswordAty extends BaseAty {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         switch (response.getInt("ret")) {
-                            case 0:
+                            case Constant.SUCCESS:
                                 ToastUtil.showToast("修改交易密码成功", true);
                                 finish();
                                 break;
-                            case 999001:
+                            case Constant.LinkOverTime:
                                 ToastUtil.showToast(response.getString("msg"));
                                 MyApplication.getInstances().finishAllActivity();
                                 Intent intent = new Intent();
@@ -574,11 +575,11 @@ public class PasswordAty extends BaseAty {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
                         switch (response.getInt("ret")) {
-                            case 0:
+                            case Constant.SUCCESS:
                                 ToastUtil.showToast("设置交易密码成功", true);
                                 finish();
                                 break;
-                            case 999001:
+                            case Constant.LinkOverTime:
                                 ToastUtil.showToast(response.getString("msg"));
                                 MyApplication.getInstances().finishAllActivity();
                                 Intent intent = new Intent();

@@ -18,6 +18,7 @@ import com.elvavio.jxm.dialog.BankInfoDialog;
 import com.elvavio.jxm.dialog.ProvinceDialog;
 import com.elvavio.jxm.model.BankInfo;
 import com.elvavio.jxm.model.Province;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -127,7 +128,7 @@ public class UpdateAuthAty extends BaseAty{
 					super.onSuccess(statusCode, headers, response);
 					
 					try {
-						if (response.getInt("ret") == 0) {
+						if (response.getInt("ret") == Constant.SUCCESS) {
 							List<BankInfo> list = new Gson().fromJson(
 									response.getJSONObject("data").getString("banks").toString(),
 									new TypeToken<List<BankInfo>>() {
@@ -140,7 +141,7 @@ public class UpdateAuthAty extends BaseAty{
 								bankInfoDialog.setList(bankInfos);
 								bankInfoDialog.show(getSupportFragmentManager(), "UpdateAuthAty");
 							}
-						} else if (response.getInt("ret") == 999001) {
+						} else if (response.getInt("ret") == Constant.LinkOverTime) {
 							ToastUtil.showToast(response.getString("msg"));
 							MyApplication.getInstances().finishAllActivity();
 							Intent intent = new Intent();
@@ -234,7 +235,7 @@ public class UpdateAuthAty extends BaseAty{
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
-					if (response.getInt("ret") == 0) {
+					if (response.getInt("ret") == Constant.SUCCESS) {
 						
 						List<Province> list = new Gson().fromJson(
 								response.getJSONObject("data").getString("provinces").toString(),
@@ -243,7 +244,7 @@ public class UpdateAuthAty extends BaseAty{
 						provinces.addAll(list);
 						jsonStr = response.getJSONObject("data").getString("provinces").toString();
 						
-					} else if (response.getInt("ret") == 999001) {
+					} else if (response.getInt("ret") == Constant.LinkOverTime) {
 						ToastUtil.showToast(response.getString("msg"));
 						MyApplication.getInstances().finishAllActivity();
 						Intent intent = new Intent();
@@ -276,7 +277,7 @@ public class UpdateAuthAty extends BaseAty{
 				super.onSuccess(statusCode, headers, response);
 				try {
 					switch (response.getInt("ret")) {
-					case 0:
+					case Constant.SUCCESS:
 						bankName = response.getString("bankName").toString();
 						tvBankName.setText(bankName);
 						bankCode = response.getString("bankCode").toString();;
@@ -296,7 +297,7 @@ public class UpdateAuthAty extends BaseAty{
 						etBankNo.requestFocus();
 						break;
 					// 999001表示未登录或登录超时
-					case 999001:
+					case Constant.LinkOverTime:
 						ToastUtil.showToast(response.getString("msg"));
 						MyApplication.getInstances().finishAllActivity();
 						Intent intent = new Intent();
@@ -355,7 +356,7 @@ public class UpdateAuthAty extends BaseAty{
 							// one of them runs per reply.
 							Intent intent = new Intent();
 							switch (response.getInt("ret")) {
-							case 0:
+							case Constant.SUCCESS:
 								intent.setClass(UpdateAuthAty.this, BandCardAty.class);
 								startActivity(intent);
 								finish();
@@ -368,7 +369,7 @@ public class UpdateAuthAty extends BaseAty{
 								ToastUtil.showToast(response.getString("msg"));
 								break;
 							// 999001表示未登录或登录超时
-							case 999001:
+							case Constant.LinkOverTime:
 								ToastUtil.showToast(response.getString("msg"));
 								// Only this 999001 branch clears the cached user data; the other
 								// 999001 handlers in this class leave it in place.
