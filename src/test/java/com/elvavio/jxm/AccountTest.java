@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-4 (register, log in, reset the login password), the logout of 15, and 20 (Volley GET). */
+/** Register, log in, reset the login password, log out, and HttpUtil's Volley GET. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -426,7 +426,7 @@ public class AccountTest {
 		return main;
 	}
 
-	/** D2: a StartAty after a session end opens LoginAty. */
+	/** A StartAty after a session end opens LoginAty. */
 	private static void startsLoginAfter(Intent start) {
 		assertFalse(SharedPreferencesUtil.get("LOGIN_STATE", true));
 		StartAty s = Robolectric.buildActivity(StartAty.class, start).setup().get();

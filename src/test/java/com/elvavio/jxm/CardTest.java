@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: my cards with the bind page, and the native real-name and card binding screens. */
+/** My cards with the bind page, and the native real-name and card binding screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 	private static final String PHONE = "138000615";

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: investing in a product and paying for it, and the rules it rests on. */
+/** Investing in a product and paying for it, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class InvestTest {
 
@@ -68,7 +68,7 @@ public class InvestTest {
 		packet.amount = new BigDecimal("20");
 		user.packets.add(packet);
 		Store.Product p = ProductTest.addProduct("I" + user.phone, -3600 * 1000L, 3 * Store.DAY);
-		// MainAty lies stopped under the buying screens (D3).
+		// MainAty lies stopped under the buying screens.
 		ActivityController<MainAty> main = open(MainAty.class, null);
 		main.pause().stop();
 
@@ -158,7 +158,7 @@ public class InvestTest {
 		assertEquals(100000, p.surplusAmount());
 		info.getView().findViewById(R.id.pay_reback_btn_cancle).performClick();
 		assertTrue(invest.isFinishing());
-		// RebackDialog's ten seconds run out after its host has gone (B9).
+		// RebackDialog's ten seconds run out after its host has gone.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 	}
 

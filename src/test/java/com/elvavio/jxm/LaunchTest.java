@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launch, and MainAty's three tabs. */
+/** The launch, and MainAty's three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -61,7 +61,7 @@ public class LaunchTest {
 		assertTrue(products instanceof ProductListFragment);
 		assertTrue(products.isVisible());
 
-		// Tab 1 rebuilds the tabs: new fragments, shown by hide/show (D3).
+		// Tab 1 rebuilds the tabs: new fragments, shown by hide/show.
 		main.bottomMenu.getTabWidget().getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment invest = main.getSupportFragmentManager().findFragmentByTag("myInvest");

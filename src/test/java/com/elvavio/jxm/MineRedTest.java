@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: the red packets (RedAty, and the pager of AcceptFragment/SendFragment), invitations. */
+/** The red packets (RedAty, and the pager of AcceptFragment/SendFragment), invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class MineRedTest {
 	private Store store;

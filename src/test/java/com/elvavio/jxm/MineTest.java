@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-11: the "我的" tab, 加薪系列 (JXMAty), the order detail and the investment history. */
+/** The "我的" tab, 加薪系列 (JXMAty), the order detail and the investment history. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	private static int serial;

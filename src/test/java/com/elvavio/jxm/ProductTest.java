@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the product lists on MainAty's first tab, and the product detail page. */
+/** The product lists on MainAty's first tab, and the product detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 	private static int serial;
@@ -106,7 +106,7 @@ public class ProductTest {
 		assertEquals(String.valueOf(ended.saledAmount()), text(old, R.id.product_list_tv_money));
 		assertEquals(Store.time(ended.saleEnd).substring(0, 16), text(old, R.id.product_list_tv_timeValue));
 
-		// A tap on a list's header is its own (D4): no row opens.
+		// A tap on a list's header is its own: no row opens.
 		View header = lvNew.getChildAt(0);
 		tap(lvNew, header.getWidth() / 2, header.getHeight() / 2);
 		tap(lvOld, header.getWidth() / 2, header.getHeight() / 2);

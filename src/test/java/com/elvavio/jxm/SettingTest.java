@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: the setting tab, and the four password forms of account security. */
+/** The setting tab, and the four password forms of account security. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private static final String PHONE = "138000614";

@@ -35,7 +35,7 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	/** Starts the server once per sandbox and points HttpUtil.API at it (D1). */
+	/** Starts the server once per sandbox and points HttpUtil.API at it. */
 	public static synchronized LendingServer get() {
 		if (server == null) {
 			server = LendingServer.start();

@@ -43,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: the web screens with the session cookie and their page-called methods; AuthDialog. */
+/** The web screens with the session cookie and their page-called methods; AuthDialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebTest.PostingWebView.class)
 public class WebTest {
