@@ -28,11 +28,11 @@ public class WebViewCPAty extends BaseAty {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aty_web);
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			mUrl = intent.getStringExtra("url");

@@ -22,7 +22,7 @@ public class WebViewDataAty extends BaseAty {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aty_web);
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 
@@ -33,7 +33,7 @@ public class WebViewDataAty extends BaseAty {
 	/*
 	 * 获得传过来的参数
 	 */
-	private void getParams_2() {
+	private void getIntentParams() {
 
 		Intent intent = getIntent();
 		if (intent != null) {

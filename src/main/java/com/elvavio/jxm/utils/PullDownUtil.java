@@ -28,9 +28,9 @@ public class PullDownUtil {
 	/**
 	 *  拖拽模式
 	 */
-	public static int PULL_UP = 1;
+	public static int PULL_DOWN = 1;
 	public static int PULL_UP_DOWN = 0;
-	public static int PULL_DOWN = -1;
+	public static int PULL_UP = -1;
 	
 	/**
 	 * 头部布局，动画，内容，间距等
@@ -86,7 +86,7 @@ public class PullDownUtil {
 	 * 拖拽刷新监听
 	 */
 	public interface OnUpdatingListener {
-		public void onHeaderUpdating(PullDownUtil heaher);//下拉刷新事件
+		public void onHeaderUpdating(PullDownUtil header);//下拉刷新事件
 		public void onFooterUpdating(PullDownUtil footer);//上拉拖拽加载事件
 	}
 	/**
@@ -98,10 +98,9 @@ public class PullDownUtil {
 		this.linearLayout = linearLayout;
 
 		// 初始化上下拉刷新的头部，底部视图
-		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.inflater = inflater;
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Which views get built depends on mode at the time this runs; setPullModle changes only
+		// Which views get built depends on mode at the time this runs; setPullMode changes only
 		// the touch handling afterwards, not which views exist.
 		switch(mode){
 			case -1:
@@ -263,16 +262,14 @@ public class PullDownUtil {
 	 * 获取头部视图的上内边距
 	 */
 	private int getHeaderPaddingTop() {
-		int currentPaddingTop = viewHeader.getPaddingTop();
-		return currentPaddingTop;
+		return viewHeader.getPaddingTop();
 	}
 
 	/**
 	 * 获取底部视图的下内边距
 	 */
 	private int getFooterPaddingBottom() {
-		int currentPaddingBottom = viewFooter.getPaddingBottom();
-		return currentPaddingBottom;
+		return viewFooter.getPaddingBottom();
 	}
 
 	/**
@@ -465,10 +462,10 @@ public class PullDownUtil {
 	}
 
 	/**
-	 * Takes PULL_UP (1), PULL_UP_DOWN (0) or PULL_DOWN (-1), and decides which drag direction the
+	 * Takes PULL_DOWN (1), PULL_UP_DOWN (0) or PULL_UP (-1), and decides which drag direction the
 	 * touch handler responds to.
 	 */
-	public void setPullModle(int mode) {
+	public void setPullMode(int mode) {
 		this.mode = mode;
 	}
 }

@@ -91,7 +91,7 @@ public class OrderDetailAty extends BaseAty {
         EventBus.getDefault().register(this);
         setContentView(R.layout.aty_order_detail);
         // The extras must be read before getData, because the request sends orderNo.
-        getParams_2();
+        getIntentParams();
         initView();
         getData();
     }
@@ -100,7 +100,7 @@ public class OrderDetailAty extends BaseAty {
      * Reads the order number from the Intent. Without the extra, orderNo stays "" and is still
      * sent to the server.
      */
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("orderNo")) {
             orderNo = intent.getStringExtra("orderNo");

@@ -100,7 +100,7 @@ public class RedAty extends BaseAty {
 		tvAccept = (TextView) findViewById(R.id.accept_tv_empty);
 		acceptLL = (MyLL) findViewById(R.id.red_bag_sv_ll_accept);
 		acceptPDU = new PullDownUtil(svAccept, acceptLL,mActivity);
-		acceptPDU.setPullModle(-1);
+		acceptPDU.setPullMode(PullDownUtil.PULL_UP);
 		acceptPDU.setOnHeaderUpdatingListener(new PullDownUtil.OnUpdatingListener() {
 			
 			@Override
@@ -133,7 +133,7 @@ public class RedAty extends BaseAty {
 		lvSend.setAdapter(mSendAdapter);
 		sendLL = (MyLL) findViewById(R.id.red_bag_sv_ll_send);
 		sendPDU = new PullDownUtil(svSend, sendLL,mActivity);
-		sendPDU.setPullModle(-1);
+		sendPDU.setPullMode(PullDownUtil.PULL_UP);
 		sendPDU.setOnHeaderUpdatingListener(new PullDownUtil.OnUpdatingListener() {
 			
 			@Override

@@ -27,11 +27,11 @@ public class WVOrderDetailAty extends BaseAty {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aty_web);
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 	
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			mTitle = intent.getStringExtra("title");

@@ -89,13 +89,13 @@ public class InvestAty extends BaseAty {
 		setContentView(R.layout.aty_invset_now);
 		// The extras must be read before getData parses dataStr. If there is no "data" extra,
 		// dataStr stays "" and getData closes the screen at the first JSON parse.
-		getParams_2();
+		getIntentParams();
 		// The views must exist before getData writes into them.
 		initView();
 		getData();
 	}
 
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent in = getIntent();
 		if (in != null && in.hasExtra("data")) {
 			dataStr = in.getStringExtra("data");

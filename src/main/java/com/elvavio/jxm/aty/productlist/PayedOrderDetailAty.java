@@ -59,11 +59,11 @@ public class PayedOrderDetailAty extends BaseAty {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_reback_order_detail);
         // This must run before initView(), because initView() parses json.
-        getParams_2();
+        getIntentParams();
         initView();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent == null) return;
         if (intent.hasExtra("json")) {

@@ -65,14 +65,14 @@ public class AuthAty extends BaseAty {
         setContentView(R.layout.aty_auth);
         // This reads "data" first. When present, it switches initView() into card-replacement
         // mode.
-        getParams_2();
+        getIntentParams();
         // The province request is sent before the views exist. Its handler only touches fields,
         // not views.
         getProvinces();
         initView();
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         Intent intent = getIntent();
         if (intent == null) return;
         if (intent.hasExtra("data")) {

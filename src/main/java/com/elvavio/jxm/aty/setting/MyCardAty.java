@@ -54,12 +54,12 @@ public class MyCardAty extends BaseAty {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aty_my_card);
 		// Must run before initView, which reads data to pick which panel to show.
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 
 	// 获取参数
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("data")) {
 			data = intent.getStringExtra("data");

@@ -78,12 +78,12 @@ public class UpdateAuthAty extends BaseAty{
 		// The province request starts before the views exist, but its callback only touches
 		// fields, so the order does not matter.
 		getProvinces();
-		getParams_2();
+		getIntentParams();
 		
 		initView();
 	}
 	
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		if(intent != null && intent.hasExtra("name") && intent.hasExtra("cardNo")){
 			mName = intent.getStringExtra("name");

@@ -49,11 +49,11 @@ public class UserInfoAty extends BaseAty {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.aty_userinfo);
-		getParams_2();
+		getIntentParams();
 		initView();
 	}
 	
-	private void getParams_2() {
+	private void getIntentParams() {
 		Intent intent = getIntent();
 		// Both extras must be present, otherwise state and type keep their defaults together.
 		if(intent !=null && intent.hasExtra("type")&&intent.hasExtra("typeName")){
