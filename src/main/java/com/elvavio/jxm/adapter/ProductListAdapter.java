@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.productlist.InvestAty;
 import com.elvavio.jxm.dialog.NoCardDialog;
@@ -291,7 +292,7 @@ public class ProductListAdapter extends BaseAdapter {
 	private void getData(String productNo) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("productNo", productNo);
-		HttpUtil.getInstance().post("order/toInvestConfirm", requestParams,
+		HttpUtil.getInstance().post(UrlPath.TOINVESTCONFIRM, requestParams,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.productlist.InvestAty;
 import com.elvavio.jxm.dialog.NoCardDialog;
@@ -137,7 +138,7 @@ public class ProductOldListAdapter extends BaseAdapter {
     private void getData(String productNo) {
         RequestParams params = new RequestParams();
         params.put("productNo", productNo);
-        HttpUtil.getInstance().post("order/toInvestConfirm", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.TOINVESTCONFIRM, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

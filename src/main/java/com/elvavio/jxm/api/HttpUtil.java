@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.elvavio.jxm.MyApplication;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -120,7 +121,7 @@ public class HttpUtil {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, builder.toString(), null, listener,
 				errorListener);
-		// The tag is used only by cancelRequset to cancel the matching requests. A null tag is not
+		// The tag is used only by cancelRequest to cancel the matching requests. A null tag is not
 		// rejected here.
 		jsonObjectRequest.setShouldCache(isCache);
 		jsonObjectRequest.setTag(tag);
@@ -128,8 +129,8 @@ public class HttpUtil {
 		mRequestQueue.add(jsonObjectRequest);
 	}
 
-	public void cancelRequset(Object Tag) {
-		mRequestQueue.cancelAll(Tag);
+	public void cancelRequest(Object tag) {
+		mRequestQueue.cancelAll(tag);
 	}
 
 	/**
@@ -138,25 +139,25 @@ public class HttpUtil {
 	 */
 	public void post(String method, RequestParams params,
 			JsonHttpResponseHandler responseHandler) {
-		params.add("source", "04");
+		params.add("source", Constant.SOURCE);
 		client.post(API + method, params, responseHandler);
 	}
 
 	public void post(String method, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		params.add("source", "04");
+		params.add("source", Constant.SOURCE);
 		client.post(API + method, params, responseHandler);
 	}
 
 	public void get(String method, RequestParams params,
 			JsonHttpResponseHandler responseHandler) {
-		params.add("source", "04");
+		params.add("source", Constant.SOURCE);
 		client.get(API + method, params, responseHandler);
 	}
 
 	public void get(String method, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		params.add("source", "04");
+		params.add("source", Constant.SOURCE);
 		client.get(API + method, params, responseHandler);
 	}
 }

@@ -64,10 +64,10 @@ public class ForgetAty extends BaseAty {
 	/**
 	 * Checks run in order phone, captcha, password. Only the first failure is reported.
 	 */
-	private boolean isValid(String userId, String loginPwd, String msgCaptcha) {
+	private boolean isValid(String userId, String loginPwd, String picCaptcha) {
 
 		if (isValidPhone(userId)) {
-			if (TextUtils.isEmpty(msgCaptcha)) {
+			if (TextUtils.isEmpty(picCaptcha)) {
 				ToastUtil.showToast("验证码不能为空");
 			} else {
 				if (TextUtils.isEmpty(loginPwd)) {

@@ -52,7 +52,7 @@ public class ForgetNextAty extends BaseAty {
 			mVerCode = etVerCode.getText().toString();
 
 			if (isValid(mVerCode))
-				register();
+				resetPassword();
 			break;
 
 		default:
@@ -71,7 +71,7 @@ public class ForgetNextAty extends BaseAty {
 		return isValid;
 	}
 
-	private void register() {
+	private void resetPassword() {
 		RequestParams params = new RequestParams();
 		params.add("msgCaptcha", mVerCode);
 		HttpUtil.getInstance().post(UrlPath.RESETLOGINPWD, params,

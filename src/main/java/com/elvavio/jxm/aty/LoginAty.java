@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.model.LocalUserInfo;
 import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.MyLog;
@@ -41,7 +42,7 @@ public class LoginAty extends BaseAty {
 	private EditText etPassword;
 	private ImageView ivCpatcha;
 	private ImageView ivEye;
-	private boolean isEys = false;
+	private boolean isPasswordShown = false;
 	private String userId = "";
 	private String loginPwd = "";
 	private String captcha = "";
@@ -77,12 +78,12 @@ public class LoginAty extends BaseAty {
 			break;
 		case R.id.eye:
 			// Toggles between masked and visible password and swaps the eye icon to match.
-			if(isEys) {
-				isEys = false;
+			if(isPasswordShown) {
+				isPasswordShown = false;
 				ivEye.setImageResource(R.drawable.common_iv_eye_nor);
 				etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD+InputType.TYPE_CLASS_TEXT);
 			} else {
-				isEys = true;
+				isPasswordShown = true;
 				ivEye.setImageResource(R.drawable.common_iv_eye_sel);
 				etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
@@ -123,7 +124,7 @@ public class LoginAty extends BaseAty {
 	private void initCpatcha(){
 		ivCpatcha.setVisibility(View.VISIBLE);
 		etCpatcha.setVisibility(View.VISIBLE);
-		HttpUtil.getInstance().get("user/getCaptcha",new RequestParams(),
+		HttpUtil.getInstance().get(UrlPath.GETCAPTCHA,new RequestParams(),
 				new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -151,7 +152,7 @@ public class LoginAty extends BaseAty {
 		params.add("userId", userId);
 		params.add("loginPwd", loginPwd);
 		params.add("captcha", captcha);
-		HttpUtil.getInstance().post("user/login", params, new JsonHttpResponseHandler(){
+		HttpUtil.getInstance().post(UrlPath.LOGIN, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

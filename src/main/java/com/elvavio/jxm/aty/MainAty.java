@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.invest.JXMAty;
 import com.elvavio.jxm.aty.invest.RedAty;
 import com.elvavio.jxm.aty.setting.MyCardAty;
@@ -193,7 +194,7 @@ public class MainAty extends BaseAty {
 	 * returns to StartAty. 999999 and any other code only show or ignore the message.
 	 */
 	private void isSetedTradePwd(){
-		HttpUtil.getInstance().get("userInfo/isSetedTradePwd",new RequestParams(),
+		HttpUtil.getInstance().get(UrlPath.ISSETEDTRADEPWD,new RequestParams(),
 				new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -265,19 +266,19 @@ public class MainAty extends BaseAty {
 	private void myCard(){
 		final Intent intent = new Intent();
 		intent.setClass(this, MyCardAty.class);
-		HttpUtil.getInstance().get("user/myBankCard", new RequestParams(), new JsonHttpResponseHandler(){
+		HttpUtil.getInstance().get(UrlPath.MYBANKCARD, new RequestParams(), new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.getInt("ret") == Constant.SUCCESS) {
-						String d = "";
+						String cardList = "";
 						if(response.has("data")){
 							JSONObject data = response.getJSONObject("data");
-							d = data.getString("cardList").toString();
+							cardList = data.getString("cardList");
 						}
-						intent.putExtra("data", d);
+						intent.putExtra("data", cardList);
 						startActivity(intent);
 					} else if(response.getInt("ret") == 110001){
 						intent.putExtra("data", "");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.StringUtil;
@@ -59,7 +60,7 @@ public class RegisterAty extends BaseAty {
 	/**
 	 * 邀请码
 	 */
-	private EditText etInvest;
+	private EditText etInvite;
 
 	private TextView tvWeb;
 
@@ -94,7 +95,7 @@ public class RegisterAty extends BaseAty {
 			 */
 			userId = etPhone.getText().toString();
 			loginPwd = etPassword.getText().toString();
-			inviteCode = etInvest.getText().toString();
+			inviteCode = etInvite.getText().toString();
 			msgCaptcha = etCpatcha.getText().toString();
 			if (isValid(userId, loginPwd, msgCaptcha)) {
 				/**
@@ -127,7 +128,7 @@ public class RegisterAty extends BaseAty {
 		ivCpatcha = (ImageView) findViewById(R.id.login_iv_captcha);
 		etPhone = (EditText) findViewById(R.id.register_et_phone);
 		etPassword = (EditText) findViewById(R.id.register_et_password);
-		etInvest = (EditText) findViewById(R.id.register_et_invite);
+		etInvite = (EditText) findViewById(R.id.register_et_invite);
 		tvWeb = (TextView) findViewById(R.id.register_tv_web);
 
 		msp = new SpannableString("注册即同意《网站注册协议（会员版）》和《合格投资人申明》");
@@ -188,7 +189,7 @@ public class RegisterAty extends BaseAty {
 		params.add("msgCaptcha", msgCaptcha);
 
 		// 先验证是否验证码是否输入正确
-		HttpUtil.getInstance().post("user/registerCheck", params,
+		HttpUtil.getInstance().post(UrlPath.REGISTERCHECK, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -272,7 +273,7 @@ public class RegisterAty extends BaseAty {
 		RequestParams params = new RequestParams();
 		params.put("contractNo", contractNo);
 
-		HttpUtil.getInstance().get("product/getContract", params,
+		HttpUtil.getInstance().get(UrlPath.GETCONTRACT, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -293,7 +294,7 @@ public class RegisterAty extends BaseAty {
 										"data",
 										"<!DOCTYPE html>\n<html data-design-width=\"640\">\n\n<head>\n    <meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">\n    <meta charset=\"utf-8\">\n    <meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,minimum-scale=1.0,user-scalable=no\">\n    <meta content=\"yes\" name=\"apple-mobile-web-app-capable\">\n    <meta content=\"yes\" name=\"apple-touch-fullscreen\">\n    <meta content=\"telephone=no,email=no\" name=\"format-detection\">\n    <link href=\"favicon.ico\" type=\"image/x-icon\" rel=icon>\n    <link rel=\"stylesheet\" href=\"./css/hih5/base.css\">\n    <link rel=\"stylesheet\" href=\"./css/jxm/main.css?v=1.04\">\n    <title>示例应用</title>\n    <body>\n        <header id=\"header\"></header>\n        <section id=\"container\"></section>\n        <footer id=\"footer\"></footer>\n        <section id=\"hiui\"></section>\n        <script type=\"text/javascript\" src=\"./js/hih5/hih5.js\"></script>\n        <script type=\"text/javascript\" src=\"./js/hih5/require.js\"></script>\n        <script type=\"text/javascript\" src=\"./js/jxm/config/config.js\"></script>\n        <script type=\"text/javascript\">\n            App.start(window.global_config)\n        </script>"
 												+ contractInfo
-												+ "</body>\n</html>");
+												+ UrlPath.htmlEnd);
 								intent.putExtra("title", title);
 								startActivity(intent);
 								break;
@@ -328,7 +329,7 @@ public class RegisterAty extends BaseAty {
 		ivCpatcha.setVisibility(View.VISIBLE);
 		etCpatcha.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
-		HttpUtil.getInstance().get("user/getCaptcha", params,
+		HttpUtil.getInstance().get(UrlPath.GETCAPTCHA, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.ProgressDialogUtil;
 import com.elvavio.jxm.utils.ToastUtil;
@@ -89,7 +90,7 @@ public class RegisterNextAty extends BaseAty {
 		params.add("smsCode", mVerCode);
 
 		// 提交短信验证码完成注册
-		HttpUtil.getInstance().post("user/register", params,
+		HttpUtil.getInstance().post(UrlPath.REGISTER, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -144,7 +145,7 @@ public class RegisterNextAty extends BaseAty {
 		time.start();
 
 		RequestParams params = new RequestParams();
-		HttpUtil.getInstance().get("user/registerSms", params,
+		HttpUtil.getInstance().get(UrlPath.REGISTERSMS, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

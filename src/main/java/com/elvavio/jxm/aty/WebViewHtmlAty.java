@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.setting.MyCardAty;
 import com.elvavio.jxm.aty.setting.PasswordAty;
 import com.elvavio.jxm.utils.Constant;
@@ -134,7 +135,7 @@ public class WebViewHtmlAty extends BaseAty {
 	@JavascriptInterface
 	public void setMoneyPsd() {
 		Intent intent = new Intent(this, PasswordAty.class);
-		intent.putExtra("type", 4);
+		intent.putExtra("type", Constant.SETTING);
 		startActivity(intent);
 		finish();
 	}
@@ -143,7 +144,7 @@ public class WebViewHtmlAty extends BaseAty {
 	private void myCard() {
 		final Intent intent = new Intent();
 		intent.setClass(WebViewHtmlAty.this, MyCardAty.class);
-		HttpUtil.getInstance().get("user/myBankCard", new RequestParams(), new JsonHttpResponseHandler() {
+		HttpUtil.getInstance().get(UrlPath.MYBANKCARD, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.model.EventType;
 import com.elvavio.jxm.utils.Constant;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 public class InvestAuthDialog extends BaseDialog implements View.OnClickListener {
     private static InvestAuthDialog dialog;
     private TextView tvBankName;// 银行名称
-    private TextView tvBankN0;// 银行尾号
+    private TextView tvBankNo;// 银行尾号
     private TextView tvBankMax;// 银行限额
     private TextView tvRedMoney;// 红包金额
     private TextView tvPay;// 支付金额
@@ -101,7 +102,7 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
         tvPay = (TextView) view.findViewById(R.id.money);
         tvRedMoney = (TextView) view.findViewById(R.id.red_money);
         tvBankName = (TextView) view.findViewById(R.id.bank_name);
-        tvBankN0 = (TextView) view.findViewById(R.id.bank_no);
+        tvBankNo = (TextView) view.findViewById(R.id.bank_no);
         tvBankMax = (TextView) view.findViewById(R.id.bank_max);
         ivBank = (ImageView) view.findViewById(R.id.bank_image);
         tvTitle.setText(title);
@@ -113,7 +114,7 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
         try {
             JSONObject data = new JSONObject(json);
             tvBankName.setText(data.getString("bankName"));
-            tvBankN0.setText("尾号" + data.getString("cardTailNo"));
+            tvBankNo.setText("尾号" + data.getString("cardTailNo"));
             tvBankMax.setText(data.getString("transactLimit"));
             tvPay.setText(data.getString("paymentAmount"));
             tvRedMoney.setText(data.getString("crAmount"));
@@ -163,9 +164,9 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
         RequestParams params = new RequestParams();
         // The "mobile" parameter is filled from getUserId().
         params.put("mobile", MyApplication.userInfo.getUserId());
-        params.put("type", "1");
+        params.put("type", Constant.GETMSGCODE_TYPE_1);
         params.put("destination", "5");
-        HttpUtil.getInstance().post("user/getMsgCode", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.GETMSGCODE, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject
@@ -224,7 +225,7 @@ public class InvestAuthDialog extends BaseDialog implements View.OnClickListener
         params.put("transactPwd", moneyPsd);
         params.put("orderNo", orderNo);
 
-        HttpUtil.getInstance().post("order/payOrder", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.PAYORDER, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject

@@ -198,16 +198,16 @@ public class ProvinceDialog extends BaseDialog implements
     }
     
     private void updateAreas() {
-    	int pCurrent = wvCity.getCurrentItem();
+    	int cCurrent = wvCity.getCurrentItem();
        // The index comes from the city wheel, so it is only valid for the list that updateCities
        // put into the adapter; a province without cities has the blank entry, reported as blank.
        List<City> cities = mCitisDatasMap.get(mCurrentProviceName);
-       if (cities == null || pCurrent >= cities.size()) {
+       if (cities == null || cCurrent >= cities.size()) {
     	   mCurrentCityName = "";
     	   mCurrentCityCode = "";
        } else {
-    	   mCurrentCityName = cities.get(pCurrent).getCityName();
-    	   mCurrentCityCode = cities.get(pCurrent).getCityId();
+    	   mCurrentCityName = cities.get(cCurrent).getCityName();
+    	   mCurrentCityCode = cities.get(cCurrent).getCityId();
        }
     }
     

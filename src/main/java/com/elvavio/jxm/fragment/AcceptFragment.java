@@ -15,6 +15,7 @@ import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.AcceptListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.model.RedAccept;
 import com.elvavio.jxm.utils.Constant;
@@ -68,7 +69,7 @@ public class AcceptFragment extends BaseFragment{
 	private void getData() {
 		RequestParams params = new RequestParams();
 		params.put("page", page);
-		HttpUtil.getInstance().get("userInfo/myChange", params, new JsonHttpResponseHandler() {
+		HttpUtil.getInstance().get(UrlPath.MYCHANGE, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

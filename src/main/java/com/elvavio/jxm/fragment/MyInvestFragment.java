@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.QRCodeDialog;
 import com.elvavio.jxm.model.EventType;
@@ -22,6 +23,7 @@ import com.elvavio.jxm.utils.ShareWX;
 import com.elvavio.jxm.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import de.greenrobot.event.EventBus;
 
@@ -89,14 +91,14 @@ public class MyInvestFragment extends BaseFragment {
 					public void onClick(View v) {
 						// The first argument selects the share target: 0 for the WeChat chat
 						// option and 1 for the moments option.
-						shareWX.shareInvite(0, bitmap);
+						shareWX.shareInvite(SendMessageToWX.Req.WXSceneSession, bitmap);
 						shareUtil.dismiss();
 					}
 				});
 				shareUtil.setWxCircle(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						shareWX.shareInvite(1, bitmap);
+						shareWX.shareInvite(SendMessageToWX.Req.WXSceneTimeline, bitmap);
 						shareUtil.dismiss();
 					}
 				});
@@ -131,7 +133,7 @@ public class MyInvestFragment extends BaseFragment {
 		// The close call at the end of getData runs right after the request is sent, not when it
 		// completes, so the dialog is shown only briefly.
 		ProgressDialogUtil.show(getActivity(), false);
-		HttpUtil.getInstance().get("userInfo/myProperty", new RequestParams(), new JsonHttpResponseHandler() {
+		HttpUtil.getInstance().get(UrlPath.MYPROPERTY, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

@@ -20,6 +20,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.ProductListAdapter;
 import com.elvavio.jxm.adapter.ProductOldListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewAty;
 import com.elvavio.jxm.aty.invest.ProductDetailAty;
@@ -200,7 +201,7 @@ public class ProductListFragment extends BaseFragment {
         params.put("type", 0);
         params.put("page", 0);
         page = 1;
-        HttpUtil.getInstance().get("product/list", params,
+        HttpUtil.getInstance().get(UrlPath.LIST, params,
                 new JsonHttpResponseHandler() {
 
                     @Override
@@ -266,7 +267,7 @@ public class ProductListFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("type", 1);
         params.put("page", page);
-        HttpUtil.getInstance().get("product/list", params,
+        HttpUtil.getInstance().get(UrlPath.LIST, params,
                 new JsonHttpResponseHandler() {
 
                     @Override

@@ -16,6 +16,7 @@ import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.SendListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.QRCodeDialog;
 import com.elvavio.jxm.model.RedSend;
@@ -26,6 +27,7 @@ import com.elvavio.jxm.utils.ToastUtil;
 import com.elvavio.jxm.view.MyListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,14 +88,14 @@ public class SendFragment extends BaseFragment {
                 shareUtil.setWx(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareWX.shareRed(0, send.getShareUrl(), bitmap);
+                        shareWX.shareRed(SendMessageToWX.Req.WXSceneSession, send.getShareUrl(), bitmap);
                         shareUtil.dismiss();
                     }
                 });
                 shareUtil.setWxCircle(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareWX.shareRed(1, send.getShareUrl(), bitmap);
+                        shareWX.shareRed(SendMessageToWX.Req.WXSceneTimeline, send.getShareUrl(), bitmap);
                         shareUtil.dismiss();
                     }
                 });
@@ -122,7 +124,7 @@ public class SendFragment extends BaseFragment {
     private void getData() {
         RequestParams params = new RequestParams();
         params.put("page", page);
-        HttpUtil.getInstance().get("userInfo/sendedChange", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.SENDEDCHANGE, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -47,11 +47,11 @@ public class ShareWX {
     public void shareInvite(int scene, Bitmap bitmap) {
         share(scene, "我正式邀请你加入加薪猫理财,秒拿微信现金红包", Constant.inviteUrl(),
                 "加薪猫提供7%-13%年化收益率的理财产品,首次投资秒送30元微信现金红包,身边的好友都抢疯了!",
-                "invite", bitmap);
+                Constant.INVITE_MARK, bitmap);
     }
 
     public void shareRed(int scene, String link, Bitmap bitmap) {
-        share(scene, "我刚刚投资了加薪猫理财，得到一个抵现礼包，快来抢啊！", link, "红包来了！加薪猫理财，怎么开心怎么来!", "red", bitmap);
+        share(scene, "我刚刚投资了加薪猫理财，得到一个抵现礼包，快来抢啊！", link, "红包来了！加薪猫理财，怎么开心怎么来!", Constant.RED_MARK, bitmap);
     }
 
     private void share(int scene, String title, String onClickUrl, String description, String type, Bitmap bitmap) {

@@ -12,6 +12,7 @@ import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.OrderListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.model.Order;
@@ -66,7 +67,7 @@ public class HistoryAty extends BaseAty {
 	}
 
 	private void getData() {
-		HttpUtil.getInstance().get("userInfo/historyOrder", new RequestParams(), new JsonHttpResponseHandler() {
+		HttpUtil.getInstance().get(UrlPath.HISTORYORDER, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

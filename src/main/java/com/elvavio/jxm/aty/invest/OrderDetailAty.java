@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewDataAty;
@@ -173,7 +174,7 @@ public class OrderDetailAty extends BaseAty {
     private void getData() {
         RequestParams params = new RequestParams();
         params.put("orderNo", orderNo);
-        HttpUtil.getInstance().get("userInfo/getOrderInfo", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.GETORDERINFO, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -375,7 +376,7 @@ public class OrderDetailAty extends BaseAty {
         RequestParams jsonRequest = new RequestParams();
         jsonRequest.put("productNo", productNo);
 
-        HttpUtil.getInstance().post("order/toInvestConfirm", jsonRequest, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.TOINVESTCONFIRM, jsonRequest, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -435,7 +436,7 @@ public class OrderDetailAty extends BaseAty {
         params.put("contractNo", "18");
         params.put("orderNo", orderNo);
         params.put("productNo", productNo);
-        HttpUtil.getInstance().get("product/getContract", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.GETCONTRACT, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -446,36 +447,8 @@ public class OrderDetailAty extends BaseAty {
                             String title = data.getString("contractTitle");
                             String str = data.getString("contractInfo");
                             intent.setClass(getApplicationContext(), WebViewDataAty.class);
-                            // The server's contractInfo goes into this page shell, and the closing
-                            // body and html tags are appended after it. The resulting HTML is
-                            // handed to WebViewDataAty as "data".
-                            String jsHeader = "<!DOCTYPE html>\n" +
-                                    "<html data-design-width=\"640\">\n" +
-                                    "\n" +
-                                    "<head>\n" +
-                                    "    <meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">\n" +
-                                    "    <meta charset=\"utf-8\">\n" +
-                                    "    <meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,minimum-scale=1.0,user-scalable=no\">\n" +
-                                    "    <meta content=\"yes\" name=\"apple-mobile-web-app-capable\">\n" +
-                                    "    <meta content=\"yes\" name=\"apple-touch-fullscreen\">\n" +
-                                    "    <meta content=\"telephone=no,email=no\" name=\"format-detection\">\n" +
-                                    "    <link href=\"favicon.ico\" type=\"image/x-icon\" rel=icon>\n" +
-                                    "    <link rel=\"stylesheet\" href=\"./css/hih5/base.css\">\n" +
-                                    "    <link rel=\"stylesheet\" href=\"./css/jxm/main.css?v=1.04\">\n" +
-                                    "    <title>加薪猫</title>\n" +
-                                    "    <body>\n" +
-                                    "        <header id=\"header\"></header>\n" +
-                                    "        <section id=\"container\"></section>\n" +
-                                    "        <footer id=\"footer\"></footer>\n" +
-                                    "        <section id=\"hiui\"></section>\n" +
-                                    "        <script type=\"text/javascript\" src=\"./js/hih5/hih5.js\"></script>\n" +
-                                    "        <script type=\"text/javascript\" src=\"./js/hih5/require.js\"></script>\n" +
-                                    "        <script type=\"text/javascript\" src=\"./js/jxm/config/config.js\"></script>\n" +
-                                    "        <script type=\"text/javascript\">\n" +
-                                    "            App.start(window.global_config)\n" +
-                                    "        </script>";
-                            intent.putExtra("data", jsHeader + str + "</body>\n" +
-                                    "</html>");
+                            // The server's contractInfo goes into the page shell, handed to WebViewDataAty as "data".
+                            intent.putExtra("data", UrlPath.htmlStart + str + UrlPath.htmlEnd);
                             intent.putExtra("title", title);
                             startActivity(intent);
                             break;
@@ -520,9 +493,9 @@ public class OrderDetailAty extends BaseAty {
     private void sendVerificationCode() {
         RequestParams params = new RequestParams();
         params.put("mobile", MyApplication.userInfo.getUserId());
-        params.put("type", "1");
+        params.put("type", Constant.GETMSGCODE_TYPE_1);
         params.put("destination", "5");
-        HttpUtil.getInstance().post("user/getMsgCode", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.GETMSGCODE, params, new JsonHttpResponseHandler() {
         });
     }
 
@@ -591,7 +564,7 @@ public class OrderDetailAty extends BaseAty {
         RequestParams jsonRequest = new RequestParams();
         jsonRequest.add("orderNo", str);
 
-        HttpUtil.getInstance().get("order/checkOrder", jsonRequest, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.CHECKORDER, jsonRequest, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

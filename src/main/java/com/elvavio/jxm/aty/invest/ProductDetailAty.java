@@ -24,6 +24,7 @@ import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.HistroyUserListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.productlist.InvestAty;
@@ -176,7 +177,7 @@ public class ProductDetailAty extends BaseAty {
     private void getData() {
         RequestParams params = new RequestParams();
         params.put("productNo", productNo);
-        HttpUtil.getInstance().get("product/detail", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.DETAIL, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -351,7 +352,7 @@ public class ProductDetailAty extends BaseAty {
     private void getHistroyUser() {
         RequestParams params = new RequestParams();
         params.put("productNo", productNo);
-        HttpUtil.getInstance().get("product/investRecord", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.INVESTRECORD, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -392,7 +393,7 @@ public class ProductDetailAty extends BaseAty {
     private void getData(String productNo) {
         RequestParams params = new RequestParams();
         params.put("productNo", productNo);
-        HttpUtil.getInstance().post("order/toInvestConfirm", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.TOINVESTCONFIRM, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

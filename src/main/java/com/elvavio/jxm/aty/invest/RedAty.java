@@ -20,6 +20,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.AcceptListAdapter;
 import com.elvavio.jxm.adapter.SendListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.QRCodeDialog;
@@ -34,6 +35,7 @@ import com.elvavio.jxm.view.MyLL;
 import com.elvavio.jxm.view.MyListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,7 +161,7 @@ public class RedAty extends BaseAty {
 
 					@Override
 					public void onClick(View v) {
-						shareWX.shareRed(0, send.getShareUrl(), bitmap);
+						shareWX.shareRed(SendMessageToWX.Req.WXSceneSession, send.getShareUrl(), bitmap);
 						shareUtil.dismiss();
 					}
 					
@@ -168,7 +170,7 @@ public class RedAty extends BaseAty {
 
 					@Override
 					public void onClick(View v) {
-						shareWX.shareRed(1, send.getShareUrl(), bitmap);
+						shareWX.shareRed(SendMessageToWX.Req.WXSceneTimeline, send.getShareUrl(), bitmap);
 						shareUtil.dismiss();
 					}
 					
@@ -235,14 +237,14 @@ public class RedAty extends BaseAty {
 	private void getAcceptData(final int page){
 		RequestParams params = new RequestParams();
 		params.put("page", page);
-		HttpUtil.getInstance().get("userInfo/myChange", params, new JsonHttpResponseHandler(){
+		HttpUtil.getInstance().get(UrlPath.MYCHANGE, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				try {
 					acceptPDU.setHeaderUpdatingComplete();
 					acceptPDU.setFooterUpdatingComplete();
 					switch (response.getInt("ret")) {
-						case 0 :
+						case Constant.SUCCESS :
 							JSONObject data = response.getJSONObject("data");
 							if (page == 1) {
 								mAcceptList.clear();
@@ -295,7 +297,7 @@ public class RedAty extends BaseAty {
 	private void getSendData(final int page){
 		RequestParams params = new RequestParams();
 		params.put("page", page);
-		HttpUtil.getInstance().get("userInfo/sendedChange", params, new JsonHttpResponseHandler(){
+		HttpUtil.getInstance().get(UrlPath.SENDEDCHANGE, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -303,7 +305,7 @@ public class RedAty extends BaseAty {
 					sendPDU.setHeaderUpdatingComplete();
 					sendPDU.setFooterUpdatingComplete();
 					switch (response.getInt("ret")) {
-					case 0 :
+					case Constant.SUCCESS :
 						JSONObject data = response.getJSONObject("data");
 						if (page == 1) {
 							mSendList.clear();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewDataAty;
@@ -342,7 +343,7 @@ public class InvestAty extends BaseAty {
 		params.put("investAmount", investAmount);
 		params.put("cardInfoId", cardId);
 		params.put("token", token);
-		HttpUtil.getInstance().post("order/createOrder", params,
+		HttpUtil.getInstance().post(UrlPath.CREATEORDER, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -417,7 +418,7 @@ public class InvestAty extends BaseAty {
 		RequestParams params = new RequestParams();
 		params.put("contractNo", type);
 		params.put("productNo", mProductNo);
-		HttpUtil.getInstance().get("product/getContract", params,
+		HttpUtil.getInstance().get(UrlPath.GETCONTRACT, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -432,34 +433,7 @@ public class InvestAty extends BaseAty {
 								String str = json.getString("contractInfo");
 								i.setClass(getApplicationContext(),
 										WebViewDataAty.class);
-								i.putExtra(
-										"data",
-										"<!DOCTYPE html>\n"
-												+ "<html data-design-width=\"640\">\n"
-												+ "\n"
-												+ "<head>\n"
-												+ "    <meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">\n"
-												+ "    <meta charset=\"utf-8\">\n"
-												+ "    <meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,maximum-scale=1.0,minimum-scale=1.0,user-scalable=no\">\n"
-												+ "    <meta content=\"yes\" name=\"apple-mobile-web-app-capable\">\n"
-												+ "    <meta content=\"yes\" name=\"apple-touch-fullscreen\">\n"
-												+ "    <meta content=\"telephone=no,email=no\" name=\"format-detection\">\n"
-												+ "    <link href=\"favicon.ico\" type=\"image/x-icon\" rel=icon>\n"
-												+ "    <link rel=\"stylesheet\" href=\"./css/hih5/base.css\">\n"
-												+ "    <link rel=\"stylesheet\" href=\"./css/jxm/main.css?v=1.04\">\n"
-												+ "    <title>加薪猫</title>\n"
-												+ "    <body>\n"
-												+ "        <header id=\"header\"></header>\n"
-												+ "        <section id=\"container\"></section>\n"
-												+ "        <footer id=\"footer\"></footer>\n"
-												+ "        <section id=\"hiui\"></section>\n"
-												+ "        <script type=\"text/javascript\" src=\"./js/hih5/hih5.js\"></script>\n"
-												+ "        <script type=\"text/javascript\" src=\"./js/hih5/require.js\"></script>\n"
-												+ "        <script type=\"text/javascript\" src=\"./js/jxm/config/config.js\"></script>\n"
-												+ "        <script type=\"text/javascript\">\n"
-												+ "            App.start(window.global_config)\n"
-												+ "        </script>" + str
-												+ "</body>\n" + "</html>");
+								i.putExtra("data", UrlPath.htmlStart + str + UrlPath.htmlEnd);
 								i.putExtra("title", title);
 								startActivity(i);
 								break;
@@ -490,7 +464,7 @@ public class InvestAty extends BaseAty {
 	 */
 	private void getCards() {
 		RequestParams params = new RequestParams();
-		HttpUtil.getInstance().get("user/myBankCard", params,
+		HttpUtil.getInstance().get(UrlPath.MYBANKCARD, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -572,7 +546,7 @@ public class InvestAty extends BaseAty {
 	private void toCheckOrder(String str) {
 		RequestParams params = new RequestParams();
 		params.add("orderNo", str);
-		HttpUtil.getInstance().get("order/checkOrder", params,
+		HttpUtil.getInstance().get(UrlPath.CHECKORDER, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -18,6 +18,7 @@ import com.elvavio.jxm.dialog.QRCodeDialog;
 import com.elvavio.jxm.model.EventType;
 import com.elvavio.jxm.utils.ShareUtil;
 import com.elvavio.jxm.utils.ShareWX;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import de.greenrobot.event.EventBus;
 
@@ -138,7 +139,7 @@ public class PayedOrderDetailAty extends BaseAty {
         shareUtil.setWx(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareWX.shareRed(0, url, bitmap);
+                shareWX.shareRed(SendMessageToWX.Req.WXSceneSession, url, bitmap);
                 shareUtil.dismiss();
             }
         });
@@ -146,7 +147,7 @@ public class PayedOrderDetailAty extends BaseAty {
         shareUtil.setWxCircle(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareWX.shareRed(1, url, bitmap);
+                shareWX.shareRed(SendMessageToWX.Req.WXSceneTimeline, url, bitmap);
                 shareUtil.dismiss();
             }
         });

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.BankInfoDialog;
@@ -96,7 +97,7 @@ public class AuthAty extends BaseAty {
         // The bank list is fetched once and then cached in bankInfos. Later taps reuse the cache
         // without a request.
         if (bankInfos == null || bankInfos.size() == 0) {
-            HttpUtil.getInstance().get("card/getBankInfo", new RequestParams(), new JsonHttpResponseHandler() {
+            HttpUtil.getInstance().get(UrlPath.GETBANKINFO, new RequestParams(), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -219,7 +220,7 @@ public class AuthAty extends BaseAty {
 
 
     private void getProvinces() {
-        HttpUtil.getInstance().get("card/getProvinces", new RequestParams(), new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.GETPROVINCES, new RequestParams(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -261,7 +262,7 @@ public class AuthAty extends BaseAty {
 
         RequestParams params = new RequestParams();
         params.add("cardNo", bankNo);
-        HttpUtil.getInstance().get("bindcard/getBankByBin", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().get(UrlPath.GETBANKBYBIN, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -335,7 +336,7 @@ public class AuthAty extends BaseAty {
                 // "destination" is always sent as "new".
                 params.add("destination", "new");
 
-                HttpUtil.getInstance().post("chinapay/getSignature", params, new JsonHttpResponseHandler() {
+                HttpUtil.getInstance().post(UrlPath.REALCHECK, params, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         try {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.utils.Constant;
@@ -91,7 +92,7 @@ public class BandCardAty extends BaseAty {
 		time.start();
 		RequestParams params = new RequestParams();
 		params.put("mobile", MyApplication.userInfo.getUserId());
-		HttpUtil.getInstance().get("bindcard/getBindCardMsg", params,
+		HttpUtil.getInstance().get(UrlPath.GETBINDCARDMSG, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -155,7 +156,7 @@ public class BandCardAty extends BaseAty {
 		} else {
 			RequestParams params = new RequestParams();
 			params.add("msgCode", mVerCode);
-			HttpUtil.getInstance().post("bindcard/checkBindCardMsg", params,
+			HttpUtil.getInstance().post(UrlPath.CHECKBINDCARDMSG, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -166,7 +167,7 @@ public class BandCardAty extends BaseAty {
 								case Constant.SUCCESS:
 									intent.setClass(getApplicationContext(),
 											PasswordAty.class);
-									intent.putExtra("type", 4);
+									intent.putExtra("type", Constant.SETTING);
 									startActivity(intent);
 									finish();
 									break;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.utils.Constant;
@@ -45,7 +46,7 @@ public class BankPhoneAty extends BaseAty {
 	 * 判断是否有资格绑卡
 	 */
 	private void initData() {
-		HttpUtil.getInstance().get("bindcard/realStatusCheck",
+		HttpUtil.getInstance().get(UrlPath.REALSTATUSCHECK,
 				new RequestParams(), new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -139,7 +140,7 @@ public class BankPhoneAty extends BaseAty {
 		if (!TextUtils.isEmpty(mPhone)) {
 			RequestParams params = new RequestParams();
 			params.add("mobile", mPhone);
-			HttpUtil.getInstance().post("bindcard/bindCard", params,
+			HttpUtil.getInstance().post(UrlPath.BINDCARD, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

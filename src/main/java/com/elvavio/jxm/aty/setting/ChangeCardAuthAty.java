@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.NoCardDialog;
@@ -50,7 +51,7 @@ public class ChangeCardAuthAty extends BaseAty {
 			break;
 		case R.id.change_card_btn_forget:
 			intent.setClass(this, PasswordAty.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", Constant.FORGET_MONEY);
 			startActivity(intent);
 			finish();
 			break;
@@ -74,7 +75,7 @@ public class ChangeCardAuthAty extends BaseAty {
 	private void next(String password) {
 		RequestParams params = new RequestParams();
 		params.put("tradePwd", password);
-		HttpUtil.getInstance().post("chinapay/checkTradePwd", params,
+		HttpUtil.getInstance().post(UrlPath.CHECKTRADEPWD, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -17,6 +17,7 @@ import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.MyCardAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewHtmlAty;
@@ -143,7 +144,7 @@ public class MyCardAty extends BaseAty {
 	 * 更改银行卡跳转
 	 */
 	private void changeCard() {
-		HttpUtil.getInstance().get("chinapay/changeCheck",
+		HttpUtil.getInstance().get(UrlPath.CHANGECHECK,
 				new RequestParams(), new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -160,7 +161,7 @@ public class MyCardAty extends BaseAty {
 							case 110009:
 								ToastUtil.showToast("set password");
 								intent.setClass(MyCardAty.this, PasswordAty.class);
-								intent.putExtra("type", 4);
+								intent.putExtra("type", Constant.SETTING);
 								startActivity(intent);
 								finish();
 								break;

@@ -14,6 +14,7 @@ import com.elvavio.jxm.R;
 import com.elvavio.jxm.adapter.InvListAdapter;
 import com.elvavio.jxm.adapter.InviteeListAdapter;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewAty;
@@ -27,6 +28,7 @@ import com.elvavio.jxm.utils.ToastUtil;
 import com.elvavio.jxm.view.MyListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,14 +126,14 @@ public class MyInviteAty extends BaseAty {
 					public void onClick(View view) {
 						// The first argument picks the target: 0 here for a chat, 1 below for the
 						// moments feed.
-						shareWX.shareInvite(0, bitmap);
+						shareWX.shareInvite(SendMessageToWX.Req.WXSceneSession, bitmap);
 						shareUtil.dismiss();
 					}
 				});
 				shareUtil.setWxCircle(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						shareWX.shareInvite(1, bitmap);
+						shareWX.shareInvite(SendMessageToWX.Req.WXSceneTimeline, bitmap);
 						shareUtil.dismiss();
 					}
 				});
@@ -164,7 +166,7 @@ public class MyInviteAty extends BaseAty {
 	}
 
 	private void getData() {
-		HttpUtil.getInstance().get("userInfo/myInvite", new RequestParams(), new JsonHttpResponseHandler() {
+		HttpUtil.getInstance().get(UrlPath.MYINVITE, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

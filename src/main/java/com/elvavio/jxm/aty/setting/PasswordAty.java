@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.utils.Constant;
@@ -103,22 +104,22 @@ public class PasswordAty extends BaseAty {
         llSettingMoney = (LinearLayout) findViewById(R.id.password_setting);
         // 1: update login password, 2: update trade password, 3: forgot trade password, 4: set trade password
         switch (mType) {
-            case 1:
+            case Constant.UPDATE_LOGIN:
                 setTitle(R.string.password_title_updateLogin);
                 llUpdateLogin.setVisibility(View.VISIBLE);
                 initUpdateLogin();
                 break;
-            case 2:
+            case Constant.UPDATE_MONEY:
                 setTitle(R.string.password_title_updateMoney);
                 llUpdateMoney.setVisibility(View.VISIBLE);
                 initUpdateMoney();
                 break;
-            case 3:
+            case Constant.FORGET_MONEY:
                 setTitle(R.string.password_title_forgetMoney);
                 llForgetMoneyOne.setVisibility(View.VISIBLE);
                 initForgetMoneyOne();
                 break;
-            case 4:
+            case Constant.SETTING:
                 setTitle("设置交易密码");
                 llSettingMoney.setVisibility(View.VISIBLE);
                 initSetting();
@@ -150,7 +151,7 @@ public class PasswordAty extends BaseAty {
             RequestParams params = new RequestParams();
             params.add("oldPwd", mLoginOld);
             params.add("newPwd", mLoginNew);
-            HttpUtil.getInstance().post("userInfo/modifyPassword", params, new JsonHttpResponseHandler() {
+            HttpUtil.getInstance().post(UrlPath.MODIFYPASSWORD, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -258,7 +259,7 @@ public class PasswordAty extends BaseAty {
         RequestParams params = new RequestParams();
         params.put("idNo", mForgetIdCard);
         params.put("msgCode", mForgetVerCode);
-        HttpUtil.getInstance().post("userInfo/checkForResetTradePwd", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.CHECKFORRESETTRADEPWD, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 ToastUtil.showToast(getResources().getString(R.string.API_POST_FAILURE));
@@ -333,9 +334,9 @@ public class PasswordAty extends BaseAty {
         // The user id is sent as the "mobile" value. "type" and "destination" are fixed strings
         // that the getMsgCode endpoint expects for this flow.
         params.put("mobile", MyApplication.userInfo.getUserId());
-        params.put("type", "1");
+        params.put("type", Constant.GETMSGCODE_TYPE_1);
         params.put("destination", "4");
-        HttpUtil.getInstance().post("user/getMsgCode", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.GETMSGCODE, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 ToastUtil.showToast(getResources().getString(R.string.API_POST_FAILURE));
@@ -386,7 +387,7 @@ public class PasswordAty extends BaseAty {
         RequestParams params = new RequestParams();
         params.put("tradePassword", mForgetNew);
         params.put("token", token);
-        HttpUtil.getInstance().post("userInfo/resetTradePwd", params, new JsonHttpResponseHandler() {
+        HttpUtil.getInstance().post(UrlPath.RESETTRADEPWD, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 ToastUtil.showToast(getResources().getString(R.string.API_POST_FAILURE));
@@ -474,7 +475,7 @@ public class PasswordAty extends BaseAty {
             RequestParams params = new RequestParams();
             params.put("oldPwd", mMoneyOld);
             params.put("newPwd", mMoneyNew);
-            HttpUtil.getInstance().post("userInfo/modifyTradePwd", params, new JsonHttpResponseHandler() {
+            HttpUtil.getInstance().post(UrlPath.MODIFYTRADEPWD, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     ToastUtil.showToast(getResources().getString(R.string.API_POST_FAILURE));
@@ -564,7 +565,7 @@ public class PasswordAty extends BaseAty {
         if (isValidSetting(mSettingNew, mSettingConfirm)) {
             RequestParams params = new RequestParams();
             params.put("transactPwd", mSettingNew);
-            HttpUtil.getInstance().post("card/setTransactPwd", params, new JsonHttpResponseHandler() {
+            HttpUtil.getInstance().post(UrlPath.SETTRANSACTPWD, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     ToastUtil.showToast(getResources().getString(R.string.API_POST_FAILURE));

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.dialog.BankInfoDialog;
@@ -121,7 +122,7 @@ public class UpdateAuthAty extends BaseAty{
 		// The bank list is fetched once and then cached; an empty server reply leaves it empty, so
 		// every later tap fetches again.
 		if (bankInfos == null || bankInfos.size() == 0) {
-			HttpUtil.getInstance().get("card/getBankInfo", new RequestParams(), new JsonHttpResponseHandler() {
+			HttpUtil.getInstance().get(UrlPath.GETBANKINFO, new RequestParams(), new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -230,7 +231,7 @@ public class UpdateAuthAty extends BaseAty{
 	 *	void
 	 */
 	private void getProvinces() {
-		HttpUtil.getInstance().get("card/getProvinces", new RequestParams(), new JsonHttpResponseHandler() {	
+		HttpUtil.getInstance().get(UrlPath.GETPROVINCES, new RequestParams(), new JsonHttpResponseHandler() {	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -271,7 +272,7 @@ public class UpdateAuthAty extends BaseAty{
 		mRequestParams.add("cardNo", cardNo);
 		
 		// 查询开户银行
-		HttpUtil.getInstance().get("bindcard/getBankByBin", mRequestParams, new JsonHttpResponseHandler() {
+		HttpUtil.getInstance().get(UrlPath.GETBANKBYBIN, mRequestParams, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -348,7 +349,7 @@ public class UpdateAuthAty extends BaseAty{
 				mRequestParams.add("cityCode", mCityCode);
 				
 				// 获取签名
-				HttpUtil.getInstance().post("chinapay/getSignature", mRequestParams, new JsonHttpResponseHandler() {
+				HttpUtil.getInstance().post(UrlPath.REALCHECK, mRequestParams, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						try {

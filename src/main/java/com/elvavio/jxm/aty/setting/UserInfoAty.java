@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.elvavio.jxm.MyApplication;
 import com.elvavio.jxm.R;
 import com.elvavio.jxm.api.HttpUtil;
+import com.elvavio.jxm.api.UrlPath;
 import com.elvavio.jxm.aty.BaseAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewHtmlAty;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.StringUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -70,7 +72,7 @@ public class UserInfoAty extends BaseAty {
 		// 修改登录密码
 		case R.id.user_info_btn_updateLoginPsd:
 			intent.setClass(getApplicationContext(), PasswordAty.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", Constant.UPDATE_LOGIN);
 			startActivity(intent);
 			break;
 			
@@ -80,10 +82,10 @@ public class UserInfoAty extends BaseAty {
 			// 3 for type 1 and the same mode 4 for type 2.
 			if(this.type==1){
 				intent.setClass(getApplicationContext(), PasswordAty.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", Constant.UPDATE_MONEY);
 			}else if(this.type==2){
 				intent.setClass(getApplicationContext(), PasswordAty.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", Constant.SETTING);
 			}else{
 				intent.setClass(getApplicationContext(), WebViewHtmlAty.class);
 				intent.putExtra("url", "http://m.app.example/index.html#bind_card_new");
@@ -99,11 +101,11 @@ public class UserInfoAty extends BaseAty {
 			findViewById(R.id.user_info_btn_forgetMoneyPsd).setClickable(false);
 			if(this.type==1){
 				intent.setClass(UserInfoAty.this, PasswordAty.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", Constant.FORGET_MONEY);
 				startActivity(intent);
 			}else if(this.type==2){
 				intent.setClass(UserInfoAty.this, PasswordAty.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", Constant.SETTING);
 				startActivity(intent);
 			}else{
 				intent.setClass(getApplicationContext(), WebViewHtmlAty.class);
@@ -144,7 +146,7 @@ public class UserInfoAty extends BaseAty {
 	private void logout() {
 		// The local session is torn down only when the server replies; on a failed request the
 		// user stays on this screen.
-		HttpUtil.getInstance().get("user/logout", new RequestParams(), new JsonHttpResponseHandler() {
+		HttpUtil.getInstance().get(UrlPath.LOGOUT, new RequestParams(), new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
