@@ -162,7 +162,7 @@ public class RegisterAty extends BaseAty {
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		msp.setSpan(new ForegroundColorSpan(Color.rgb(180, 106, 37)), 19, 28,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tvWeb.setHighlightColor(0);
+		tvWeb.setHighlightColor(Color.TRANSPARENT);
 		tvWeb.setText(msp);
 		tvWeb.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -67,7 +67,7 @@ public class StartAty extends BaseAty {
 	protected void initView() {
 		this.findViewById(R.id.actionbar_layout_btn_left).setVisibility(
 				View.GONE);
-		TextView tvTitle = ((TextView) findViewById(R.id.actionbar_layout_tv_title));
+		TextView tvTitle = (TextView) findViewById(R.id.actionbar_layout_tv_title);
 		tvTitle.setText(R.string.app_name);
 		
 		// 加载h5界面

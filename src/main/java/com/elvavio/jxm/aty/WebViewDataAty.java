@@ -59,7 +59,7 @@ public class WebViewDataAty extends BaseAty {
 
 		wvWebView.getSettings().setJavaScriptEnabled(true);
 		wvWebView.getSettings().setUseWideViewPort(true);// 设置此属性，可任意比例缩放。
-		wvWebView.getSettings().setLoadWithOverviewMode(true);// //将图片调整到适合webview的大小
+		wvWebView.getSettings().setLoadWithOverviewMode(true);// 将图片调整到适合webview的大小
 		wvWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		wvWebView.setWebChromeClient(new WebChromeClient());
 		wvWebView.loadDataWithBaseURL(null, mData, "text/html", "UTF-8", null);// utf-8中文

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class WebViewHtmlAty extends BaseAty {
 
 	private String mUrl = "";// 网址
-	private android.webkit.CookieManager cookieManager;
+	private CookieManager cookieManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class WebViewHtmlAty extends BaseAty {
 						String listStr = "";
 						if (response.has("data")) {
 							JSONObject data = response.getJSONObject("data");
-							listStr = data.getString("cardList").toString();
+							listStr = data.getString("cardList");
 						}
 						intent.putExtra("data", listStr);
 						startActivity(intent);

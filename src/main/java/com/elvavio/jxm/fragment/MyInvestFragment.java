@@ -204,7 +204,7 @@ public class MyInvestFragment extends BaseFragment {
 	public void onEventMainThread(EventType eventType) {
 		switch (eventType) {
 		  case REFRESH_MYINVEST:
-			  // Falls through to the case above, so both events trigger the same reload.
+			  // Falls through to the case below, so both events trigger the same reload.
 			  case GO_MYINVEST:
 				  getData();
 			break;

@@ -41,12 +41,8 @@ public class HistoryUser {
         return startTime;
     }
 
-    /**
-     * The parameter is named investTime but it sets startTime; the accessors use the startTime
-     * name.
-     */
-    public void setStartTime(String investTime) {
-        this.startTime = investTime;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
     /**

@@ -47,7 +47,7 @@ public class ShareCards {
     public static void showDialog(Activity context, String value, String id) {
 
         View view = context.getLayoutInflater().inflate(R.layout.pop_card, null);
-        initPopShare(view);
+        initPopCard(view);
         dialog = new Dialog(context, R.style.TransparentFrameWindowStyle);
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // 设置显示动画
@@ -89,7 +89,7 @@ public class ShareCards {
         dialog.show();
     }
 
-    private static void initPopShare(View view) {
+    private static void initPopCard(View view) {
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -372,7 +372,7 @@ public class OrderDetailAty extends BaseAty {
     /**
      * 投资确认
      */
-    private void getData(String productNo) {
+    private void toInvestConfirm(String productNo) {
         RequestParams jsonRequest = new RequestParams();
         jsonRequest.put("productNo", productNo);
 
@@ -587,12 +587,12 @@ public class OrderDetailAty extends BaseAty {
                             finish();
                             break;
                         case 300001:
-                            bundle.putString("content", response.getJSONObject("data").getString("orderStatusReason").toString());
+                            bundle.putString("content", response.getJSONObject("data").getString("orderStatusReason"));
                             dialog.setArguments(bundle);
                             dialog.show(getSupportFragmentManager(), "RebackInfoDialog");
                             break;
                         case 300002:
-                            bundle.putString("content", response.getJSONObject("data").getString("orderStatusReason").toString());
+                            bundle.putString("content", response.getJSONObject("data").getString("orderStatusReason"));
                             dialog.setArguments(bundle);
                             dialog.show(getSupportFragmentManager(), "RebackInfoDialog");
                             break;

@@ -290,10 +290,7 @@ public class ProductDetailAty extends BaseAty {
                                                 // response handler turns clicking back on in every
                                                 // success branch and on failure.
                                                 bottom.setClickable(false);
-                                                // The one-argument overload posts to
-                                                // order/toInvestConfirm. The no-argument getData
-                                                // only reloads the product detail.
-                                                getData(productNo);
+                                                toInvestConfirm(productNo);
                                             }
                                         });
                                         tvState.setText("立即投资");
@@ -390,7 +387,7 @@ public class ProductDetailAty extends BaseAty {
      * closes this page. ret 110001 shows the no-card dialog. ret 999001 clears every activity and
      * returns to StartAty. Any other code only shows the server message.
      */
-    private void getData(String productNo) {
+    private void toInvestConfirm(String productNo) {
         RequestParams params = new RequestParams();
         params.put("productNo", productNo);
         HttpUtil.getInstance().post(UrlPath.TOINVESTCONFIRM, params, new JsonHttpResponseHandler() {
@@ -508,7 +505,7 @@ public class ProductDetailAty extends BaseAty {
                 @Override
                 public void onClick(View v) {
                     bottom.setClickable(false);
-                    getData(productNo);
+                    toInvestConfirm(productNo);
                 }
             });
             tvState.setText("立即投资");

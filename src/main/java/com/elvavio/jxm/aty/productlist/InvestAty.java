@@ -475,8 +475,7 @@ public class InvestAty extends BaseAty {
 							switch (ret) {
 							case Constant.SUCCESS:
 								JSONObject json = response.getJSONObject("data");
-								String str = json.getString("cardList")
-										.toString();
+								String str = json.getString("cardList");
 								ShareCards.showDialog(InvestAty.this, str,
 										cardId);
 								break;
@@ -616,7 +615,6 @@ public class InvestAty extends BaseAty {
 							Throwable throwable, JSONObject errorResponse) {
 						RebackInfoDialog rebackInfoDialog = new RebackInfoDialog();
 						Bundle bundle = new Bundle();
-						Intent intent = new Intent();
 						// A failed query is shown as "payment still being confirmed", not as an
 						// error. The user is pointed to check later.
 						rebackDialog.dismiss();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.chinapay.authplugin.activity.Initialize;
 import com.chinapay.authplugin.util.CPGlobaInfo;
+import com.chinapay.authplugin.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvavio.jxm.MyApplication;
@@ -103,7 +104,7 @@ public class AuthAty extends BaseAty {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (response.getInt("ret") == Constant.SUCCESS) {
-                            List<BankInfo> infoList = new Gson().fromJson(response.getJSONObject("data").getString("banks").toString(),
+                            List<BankInfo> infoList = new Gson().fromJson(response.getJSONObject("data").getString("banks"),
                                     new TypeToken<List<BankInfo>>() {
                                     }.getType());
                             // A second tap before the first reply sends a second request; only the
@@ -226,13 +227,13 @@ public class AuthAty extends BaseAty {
                 super.onSuccess(statusCode, headers, response);
                 try {
                     if (response.getInt("ret") == Constant.SUCCESS) {
-                        List<Province> provinceList = new Gson().fromJson(response.getJSONObject("data").getString("provinces").toString(),
+                        List<Province> provinceList = new Gson().fromJson(response.getJSONObject("data").getString("provinces"),
                                 new TypeToken<List<Province>>() {
                                 }.getType());
                         provinces.addAll(provinceList);
                         // The raw provinces JSON is kept, because ProvinceDialog takes a string
                         // rather than the parsed list.
-                        jsonStr = response.getJSONObject("data").getString("provinces").toString();
+                        jsonStr = response.getJSONObject("data").getString("provinces");
                     } else if (response.getInt("ret") == Constant.LinkOverTime) {
                         ToastUtil.showToast(response.getString("msg"));
                         MyApplication.getInstances().finishAllActivity();
@@ -269,9 +270,9 @@ public class AuthAty extends BaseAty {
                 try {
                     switch (response.getInt("ret")) {
                         case Constant.SUCCESS:
-                            bankName = response.getString("bankName").toString();
+                            bankName = response.getString("bankName");
                             tvBankName.setText(bankName);
-                            bankCode = response.getString("bankCode").toString();
+                            bankCode = response.getString("bankCode");
                             binBankNo = bankNo;
                             isGetBankName = true;
                             if (isOnClick) {
@@ -316,7 +317,7 @@ public class AuthAty extends BaseAty {
         mName = etName.getText().toString();
         mBankNo = etBankNo.getText().toString();
 
-        if (isValidPhone(mIdCard, mName, mBankNo, mProvinceName)) {
+        if (isInputValid(mIdCard, mName, mBankNo, mProvinceName)) {
             // This is set before the bank check. A pending BIN lookup can then call back into this
             // method.
             isOnClick = true;
@@ -345,9 +346,9 @@ public class AuthAty extends BaseAty {
                             switch (response.getInt("ret")) {
                                 case Constant.SUCCESS:
                                     JSONObject data = response.getJSONObject("data");
-                                    // An empty order token is passed. cp() does not use that
+                                    // An empty order token is passed. startChinaPay() does not use that
                                     // parameter.
-                                    cp(data.getString("signature"), "", data.getString("appSysId"));
+                                    startChinaPay(data.getString("signature"), "", data.getString("appSysId"));
                                     break;
                                 case 110100:
                                 case 110101:
@@ -391,13 +392,13 @@ public class AuthAty extends BaseAty {
     /**
      * 校验姓名、身份证号、银行卡号和所属省份是否已填写
      */
-    private boolean isValidPhone(String IDCard, String Name, String bankNo, String proviceName) {
-        if (TextUtils.isEmpty(Name)) {
+    private boolean isInputValid(String idCard, String name, String bankNo, String provinceName) {
+        if (TextUtils.isEmpty(name)) {
             etName.setError("信息不能为空");
             etName.requestFocus();
             return false;
         }
-        if (TextUtils.isEmpty(IDCard)) {
+        if (TextUtils.isEmpty(idCard)) {
             etIdCard.setError("信息不能为空");
             etIdCard.requestFocus();
             return false;
@@ -409,7 +410,7 @@ public class AuthAty extends BaseAty {
         }
         // The province is chosen through a dialog, not a text field, so a toast is shown instead
         // of setError.
-        if (TextUtils.isEmpty(proviceName)) {
+        if (TextUtils.isEmpty(provinceName)) {
             ToastUtil.showToast("请选择所属省份");
             return false;
         }
@@ -420,12 +421,12 @@ public class AuthAty extends BaseAty {
      * This starts the ChinaPay auth plugin with an XML request carrying the app system id and the
      * server signature.
      */
-    private void cp(String signature, String orderToken, String AppID) {
-        com.chinapay.authplugin.util.Utils.setPackageName("com.elvavio.jxm_app");
+    private void startChinaPay(String signature, String orderToken, String appSysId) {
+        Utils.setPackageName("com.elvavio.jxm_app");
         Intent intent = new Intent(this, Initialize.class);
         String authXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<CpPay application=\"LunchPay.Req\">" + "<env>TEST</env>"
-                + "<appSysId>" + AppID + "</appSysId>"
+                + "<appSysId>" + appSysId + "</appSysId>"
                 + "<sign>" + signature + "</sign>" + "</CpPay>";
         intent.putExtra("authXml", authXml);
         startActivity(intent);
@@ -437,13 +438,13 @@ public class AuthAty extends BaseAty {
         // The plugin stores its result statically, so it is checked when this page comes back to
         // the foreground. A result containing "0000" is a passed check: the ID type is logged and
         // BankPhoneAty goes on with the card the server now holds.
-        if (com.chinapay.authplugin.util.Utils.getPayResult() != null
-                && !(com.chinapay.authplugin.util.Utils.getPayResult()
+        if (Utils.getPayResult() != null
+                && !(Utils.getPayResult()
                 .equals(""))) {
-            if (com.chinapay.authplugin.util.Utils.getPayResult().indexOf(
+            if (Utils.getPayResult().indexOf(
                     "0000") > -1) {
                 Log.i("AuthSDK", "身份证类型："
-                        + com.chinapay.authplugin.util.Utils.getCerType());
+                        + Utils.getCerType());
                 startActivity(new Intent(this, BankPhoneAty.class));
                 finish();
             }

@@ -58,9 +58,8 @@ public class BankPhoneAty extends BaseAty {
 								String phase = response.getString("phase");
 								String defaultCheckMode = response
 										.getString("defaultCheckMode");
-								// The string literals are the receivers of equals, so a null phase
-								// or mode would throw here; a missing key throws JSONException
-								// from getString before that point.
+								// getString never returns null: a missing key throws JSONException
+								// before this point.
 								if (phase.equals("3")
 										&& defaultCheckMode.equals("01")) {
 									tvIdCard.setText(response

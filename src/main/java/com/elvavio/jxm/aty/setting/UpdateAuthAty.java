@@ -38,7 +38,6 @@ import org.json.JSONObject;
  * 	升级实名认证
  */
 public class UpdateAuthAty extends BaseAty{
-	@SuppressWarnings("unused")
 	private static final String TAG = "UpdateAuthAty";
 	
 	final BankInfoDialog bankInfoDialog = new BankInfoDialog();					// 银行信息
@@ -131,7 +130,7 @@ public class UpdateAuthAty extends BaseAty{
 					try {
 						if (response.getInt("ret") == Constant.SUCCESS) {
 							List<BankInfo> list = new Gson().fromJson(
-									response.getJSONObject("data").getString("banks").toString(),
+									response.getJSONObject("data").getString("banks"),
 									new TypeToken<List<BankInfo>>() {
 									}.getType());
 							// addAll appends, and a second tap before the first reply sends a
@@ -140,7 +139,7 @@ public class UpdateAuthAty extends BaseAty{
 							if (bankInfos.size() == 0) {
 								bankInfos.addAll(list);
 								bankInfoDialog.setList(bankInfos);
-								bankInfoDialog.show(getSupportFragmentManager(), "UpdateAuthAty");
+								bankInfoDialog.show(getSupportFragmentManager(), TAG);
 							}
 						} else if (response.getInt("ret") == Constant.LinkOverTime) {
 							ToastUtil.showToast(response.getString("msg"));
@@ -160,7 +159,7 @@ public class UpdateAuthAty extends BaseAty{
 			});
 		} else {
 			bankInfoDialog.setList(bankInfos);
-			bankInfoDialog.show(getSupportFragmentManager(), "UpdateAuthAty");
+			bankInfoDialog.show(getSupportFragmentManager(), TAG);
 		}
 	}
 	
@@ -184,7 +183,7 @@ public class UpdateAuthAty extends BaseAty{
                 tvSelectProvince.setText(mProvinceName + " " + mCityName);
             }
         });
-		provinceDialog.show(getSupportFragmentManager(), "UpdateAuthAty");
+		provinceDialog.show(getSupportFragmentManager(), TAG);
 	}
 			
 
@@ -239,11 +238,11 @@ public class UpdateAuthAty extends BaseAty{
 					if (response.getInt("ret") == Constant.SUCCESS) {
 						
 						List<Province> list = new Gson().fromJson(
-								response.getJSONObject("data").getString("provinces").toString(),
+								response.getJSONObject("data").getString("provinces"),
 								new TypeToken<List<Province>>() {
 								}.getType());
 						provinces.addAll(list);
-						jsonStr = response.getJSONObject("data").getString("provinces").toString();
+						jsonStr = response.getJSONObject("data").getString("provinces");
 						
 					} else if (response.getInt("ret") == Constant.LinkOverTime) {
 						ToastUtil.showToast(response.getString("msg"));
@@ -279,9 +278,9 @@ public class UpdateAuthAty extends BaseAty{
 				try {
 					switch (response.getInt("ret")) {
 					case Constant.SUCCESS:
-						bankName = response.getString("bankName").toString();
+						bankName = response.getString("bankName");
 						tvBankName.setText(bankName);
-						bankCode = response.getString("bankCode").toString();;
+						bankCode = response.getString("bankCode");
 						binBankNo = cardNo;
 						isGetBankName = true;
 						// The lookup may have been started by the next button rather than by focus
@@ -327,7 +326,7 @@ public class UpdateAuthAty extends BaseAty{
 		
 		mBankNo = etBankNo.getText().toString();
 		
-		if (isValidPhone(mBankNo, mProvinceName)) {
+		if (isInputValid(mBankNo, mProvinceName)) {
 			
 			// Marks that the user pressed next, so a later successful bank lookup in getBankByBin
 			// resumes this method by itself; it is cleared when the request is sent.
@@ -407,7 +406,7 @@ public class UpdateAuthAty extends BaseAty{
 	 * @param  provinceName 省份
 	 * @return 均不为空返回true
 	 */
-	private boolean isValidPhone(String bankNo,String provinceName) {
+	private boolean isInputValid(String bankNo,String provinceName) {
 		boolean isValid = false;
 		if (TextUtils.isEmpty(bankNo)) {
 			etBankNo.setError("信息不能为空");
