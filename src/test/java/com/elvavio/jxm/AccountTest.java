@@ -32,6 +32,7 @@ import com.elvavio.jxm.aty.RegisterNextAty;
 import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.aty.WebViewDataAty;
 import com.elvavio.jxm.aty.setting.UserInfoAty;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
@@ -177,7 +178,7 @@ public class AccountTest {
 		fill(login, R.id.login_et_phone, phone);
 		open(login, R.id.login_btn_login, MainAty.class);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(SharedPreferencesUtil.get("LOGIN_STATE", false));
+		assertTrue(SharedPreferencesUtil.get(Constant.SP_KEY_LOGIN_STATE, false));
 		assertEquals(phone, MyApplication.userInfo.getUserId());
 		assertEquals("JSESSIONID=" + sessionOf(user).id + "; Path=/", MyApplication.userInfo.getJsessionid());
 
@@ -212,7 +213,7 @@ public class AccountTest {
 		fill(login, R.id.login_et_captcha, "??");
 		fill(login, R.id.login_et_captcha, refused(login, R.id.login_btn_login, "图形验证码错误"));
 		open(login, R.id.login_btn_login, MainAty.class);
-		assertFalse(SharedPreferencesUtil.get("LOGIN_ERR_STATE", true));
+		assertFalse(SharedPreferencesUtil.get(Constant.SP_KEY_LOGIN_ERR_STATE, true));
 	}
 
 	@Test
@@ -428,7 +429,7 @@ public class AccountTest {
 
 	/** A StartAty after a session end opens LoginAty. */
 	private static void startsLoginAfter(Intent start) {
-		assertFalse(SharedPreferencesUtil.get("LOGIN_STATE", true));
+		assertFalse(SharedPreferencesUtil.get(Constant.SP_KEY_LOGIN_STATE, true));
 		StartAty s = Robolectric.buildActivity(StartAty.class, start).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(s.isFinishing());

@@ -17,6 +17,7 @@ import com.elvavio.jxm.aty.StartAty;
 import com.elvavio.jxm.fragment.MyInvestFragment;
 import com.elvavio.jxm.fragment.ProductListFragment;
 import com.elvavio.jxm.fragment.SettingFragment;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
@@ -52,7 +53,7 @@ public class LaunchTest {
 
 	@Test
 	public void loggedInLaunchEndsOnMainWithItsTabs() throws Exception {
-		SharedPreferencesUtil.set("LOGIN_STATE", true);
+		SharedPreferencesUtil.set(Constant.SP_KEY_LOGIN_STATE, true);
 		assertEquals(MainAty.class.getName(), launch().getComponent().getClassName());
 
 		MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();

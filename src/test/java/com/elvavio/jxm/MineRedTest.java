@@ -8,7 +8,6 @@ import static com.elvavio.jxm.MineTest.share;
 import static com.elvavio.jxm.MineTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,6 +29,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.util.Calendar;
 
+import lendingserver.LendingServer;
 import lendingserver.Store;
 
 import org.junit.Before;
@@ -87,9 +87,9 @@ public class MineRedTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		Runnable tap = () -> send.performItemClick(row(send, 1), 1, 1);
 		SendMessageToWX.Req req = share(tap, R.id.pop_share_btn_wx);
-		assertEquals(0, req.scene);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(batch.shareUrl, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-		assertEquals(1, share(tap, R.id.pop_share_btn_wxCode).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(tap, R.id.pop_share_btn_wxCode).scene);
 		MineTest.assertQRCode(tap, red, "SendFragment", batch.shareUrl);
 	}
 
@@ -150,7 +150,7 @@ public class MineRedTest {
 		String url = "http://m.finance.example/index.html#index?invitecode=" + user.inviteCode;
 		Runnable share = () -> invite.findViewById(R.id.actionbar_layout_btn_right).performClick();
 		assertEquals(url, ((WXWebpageObject) share(share, R.id.pop_share_btn_wx).message.mediaObject).webpageUrl);
-		assertEquals(1, share(share, R.id.pop_share_btn_wxCode).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(share, R.id.pop_share_btn_wxCode).scene);
 		MineTest.assertQRCode(share, invite, "MyInvest", url);
 	}
 
@@ -189,7 +189,7 @@ public class MineRedTest {
 		b.totalCount = 5;
 		b.surplusCount = surplus;
 		b.expiringTime = store.now() + 30 * Store.DAY;
-		b.shareUrl = TestServer.get().api().replace(lendingserver.LendingServer.PREFIX, "/") + "red.html?cid=" + b.cid;
+		b.shareUrl = TestServer.get().api().replace(LendingServer.PREFIX, "/") + "red.html?cid=" + b.cid;
 		user.batches.add(b);
 		return b;
 	}
@@ -223,6 +223,4 @@ public class MineRedTest {
 			shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
 		}
 	}
-
-	/** Lets replies still on their way arrive. */
 }

@@ -98,10 +98,10 @@ public class MineTest {
 		View button = tab.findViewById(R.id.actionbar_layout_btn_right);
 		Runnable share = () -> button.performClick();
 		SendMessageToWX.Req req = share(share, R.id.pop_share_btn_wx);
-		assertEquals(0, req.scene);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertEquals(invite, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertTrue(req.message.title.startsWith("我正式邀请你加入"));
-		assertEquals(1, share(share, R.id.pop_share_btn_wxCode).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(share, R.id.pop_share_btn_wxCode).scene);
 		assertQRCode(share, main, "MyInvest", invite);
 
 		int[] rows = {R.id.myInvest_rl_redMoney, R.id.myInvest_rl_jxm, R.id.myInvest_rl_myInvite};

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.elvavio.jxm.aty.ForgetAty;
 import com.elvavio.jxm.aty.LoginAty;
 import com.elvavio.jxm.model.LocalUserInfo;
+import com.elvavio.jxm.utils.Constant;
 import com.elvavio.jxm.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class MyApplicationTest {
 	@Test
 	public void finishAllActivityEndsTheSession() {
 		LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
-		SharedPreferencesUtil.set("LOGIN_STATE", true);
+		SharedPreferencesUtil.set(Constant.SP_KEY_LOGIN_STATE, true);
 		LocalUserInfo user = new LocalUserInfo();
 		user.setUserId("13800000001");
 		user.setFirstPhone("13800000001");
@@ -44,7 +45,7 @@ public class MyApplicationTest {
 		MyApplication.getInstances().finishAllActivity();
 
 		assertTrue(login.isFinishing());
-		assertFalse(SharedPreferencesUtil.get("LOGIN_STATE", true));
+		assertFalse(SharedPreferencesUtil.get(Constant.SP_KEY_LOGIN_STATE, true));
 		assertNull(MyApplication.userInfo.getUserId());
 		assertEquals("13800000001", MyApplication.userInfo.getFirstPhone());
 	}
@@ -54,7 +55,7 @@ public class MyApplicationTest {
 		LocalUserInfo user = new LocalUserInfo();
 		user.setUserId("13800000002");
 		user.setInviteCode("INV42");
-		SharedPreferencesUtil.set("LOCAL_USER_INFO", user);
+		SharedPreferencesUtil.set(Constant.SP_KEY_LOCAL_USER_INFO, user);
 		MyApplication.userInfo = new LocalUserInfo();
 
 		MyApplication.getInstances().onCreate();

@@ -257,8 +257,7 @@ public class ProductTest {
 		buyer("1380401", false);
 		ProductDetailAty noCard = detail("P1002");
 		noCard.findViewById(R.id.bottom).performClick();
-		final ProductDetailAty host = noCard;
-		TestServer.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("NoCard") != null);
+		TestServer.waitFor(() -> noCard.getSupportFragmentManager().findFragmentByTag("NoCard") != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment dialog = (DialogFragment) noCard.getSupportFragmentManager().findFragmentByTag("NoCard");
 		dialog.getView().findViewById(R.id.call_phone_btn_confirm).performClick();
@@ -281,9 +280,8 @@ public class ProductTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		assertEquals("立即投资", text(detail, R.id.product_detail_tv_state));
 		detail.findViewById(R.id.bottom).performClick();
-		final ProductDetailAty early = detail;
 		TestServer.waitFor(() -> "产品尚未开售".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(early).getNextStartedActivity());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		// Ended at the server while the page was open.
 		Store.Product closing = addProduct("E" + user.phone, -3600 * 1000L, 3 * Store.DAY);
